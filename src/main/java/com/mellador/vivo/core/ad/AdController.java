@@ -1,0 +1,62 @@
+package com.mellador.vivo.core.ad;
+
+/**
+ * Ad operations the engine calls. Empty ids fall back to the first configured position id for the
+ * type.
+ */
+public interface AdController {
+
+    void init2();
+
+    /**
+     * 预加载广告
+     */
+    void preloadAd(AdType adType, String adId);
+
+    /**
+     * 展示广告
+     */
+    void showAd(AdType adType, String adId);
+
+    /**
+     * 展示开屏广告
+     */
+    void showSplash(String adId, String extra1, String extra2);
+
+    /**
+     * 展示信息流广告
+     */
+    void showFeed(String adId, AdType2 feedType, int feedStyle,
+                  int verticalDp, int horizontalDp, int autoDismissTimeSeconds, int popupPosition);
+
+    /**
+     * 隐藏信息流广告
+     */
+    void dismissAd(AdType2 feedType, String adId);
+
+    /**
+     * 隐藏横幅广告
+     */
+    void showBanner(String adId);
+
+    /**
+     * 隐藏浮窗广告
+     */
+    void showFloatingIcon(String adId);
+
+    /**
+     * 展示模板Native广告
+     */
+    void showNativeExpress(String adId, int align, int topDp, int leftDp);
+
+    /**
+     * 隐藏模板Native广告
+     */
+    void hideNativeExpress(String adId);
+
+    /**
+     * 释放广告
+     */
+    void destroy();
+
+}
