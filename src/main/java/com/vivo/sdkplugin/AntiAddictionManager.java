@@ -87,7 +87,7 @@ public class AntiAddictionManager {
         HashMap<String, String> params = new HashMap<>();
         fillCommonParams(params);
 
-        HttpRequest.send(ParamCodec.URL_ANTI_ONLINE, params, new NetworkCallback() {
+        HttpRequest.post(ParamCodec.URL_ANTI_ONLINE, params, new NetworkCallback() {
             @Override
             public void onSuccess(NetworkResponse data) {
                 Logger.d("AntiAddictionManager", "antiOnline requestDatas success");
@@ -140,7 +140,7 @@ public class AntiAddictionManager {
             params.put("uuid", antiAddictionData.getUuid());
             params.put("accountType", String.valueOf(antiAddictionData.getAccountType()));
         }
-        HttpRequest.send(ParamCodec.URL_ANTI_POLL, params, new NetworkCallback() {
+        HttpRequest.post(ParamCodec.URL_ANTI_POLL, params, new NetworkCallback() {
             @Override
             public void onSuccess(NetworkResponse data) {
                 dealData(data);

@@ -1,6 +1,7 @@
 package com.vivo.unionsdk.cookie;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.vivo.sdkplugin.account.PluginAccountInfo;
+import com.vivo.sdkplugin.account.PluginAccountManager;
 import com.vivo.unionsdk.ParamCodec;
 import com.vivo.unionsdk.channel.ChannelConfig;
 import com.vivo.unionsdk.pay.PayAccount;
@@ -21,6 +23,9 @@ import com.vivo.unionsdk.utils.MiitHelper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /*
  * 获取并上传cookie信息
@@ -264,6 +269,30 @@ public class CookieHelper {
         return pluginAccountInfo;
     }
 
+
+    /**
+     * 保存账号密钥参数: the page hands {"appKey":..,"appSecret":..}; they are kept on the account of
+     * this app's package (created when there is none), which PayReporter reports with.
+     */
+    public static void addSecretParam(Activity activity, String data) {
+        if (activity == null || TextUtils.isEmpty(data)) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(data);
+            String packageName = activity.getPackageName();
+            PluginAccountManager manager = PluginAccountManager.getInstance();
+            PluginAccountInfo accountInfo = manager.getAccountInfo(packageName);
+            if (accountInfo == null) {
+                accountInfo = new PluginAccountInfo();
+                manager.setAccountInfo(packageName, accountInfo);
+            }
+            accountInfo.setAppKey(json.optString("appKey", null));
+            accountInfo.setAppSecret(json.optString("appSecret", null));
+        } catch (JSONException e) {
+            Logger.e("CookieHelpers", "addSecretParam: " + e);
+        }
+    }
 
     public static String getCookie2(String url) {
         CookieManager cookieManager = CookieManager.getInstance();

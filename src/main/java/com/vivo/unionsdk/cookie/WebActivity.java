@@ -95,7 +95,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -103,7 +103,7 @@ public class WebActivity extends BaseActivity {
         if (forceKillGame) {
             AppUtils.killGame();
         }
-        return super.handleBackPress();
+        return super.onBackPressed();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -196,7 +196,7 @@ public class WebActivity extends BaseActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("from", "native");
             currentUrl = MapUtils.appendParams(url, params);
-            CookieHelper.syncCookie(activity, currentUrl);
+            CookieHelper.reportLoginEvent(activity, currentUrl);
             lastUrl = currentUrl;
             webView.loadUrl(currentUrl);
         }
@@ -262,7 +262,7 @@ public class WebActivity extends BaseActivity {
             if (typeCode == 1) {
                 clearAllCookie();
                 if (webView != null) {
-                    CookieHelper.syncCookie(activity, currentUrl);
+                    CookieHelper.reportLoginEvent(activity, currentUrl);
                 }
             }
         }
@@ -281,7 +281,7 @@ public class WebActivity extends BaseActivity {
             if (!isTrustedUrl(lastUrl)) {
                 return;
             }
-            CookieHelper.clearAllCookies();
+            CookieHelper.clearCookies();
         }
 
         @JavascriptInterface

@@ -116,7 +116,7 @@ public class RequestTask extends AsyncTask {
                     if (callback != null) {
                         callback.onError(new NetworkError(1));
                     }
-                    Logger.error("NetworkTask", "parse exception", e);
+                    Logger.e("NetworkTask", "parse exception", e);
                 }
             } else {
                 if (callback != null) {
@@ -130,13 +130,13 @@ public class RequestTask extends AsyncTask {
                 // non-String params.
                 callback.onError(new NetworkError(0));
             }
-            Logger.error("NetworkTask", "req exception", e);
+            Logger.e("NetworkTask", "req exception", e);
         } finally {
             try {
                 if (in != null)
                     in.close();
             } catch (IOException e) {
-                Logger.error("NetworkTask", "close exception", e);
+                Logger.e("NetworkTask", "close exception", e);
                 if (callback != null) {
                     // onError receives null here, and this can follow an earlier onSuccess or
                     // onError for the same request.

@@ -13,5 +13,5 @@ public abstract class ResponseParser {
      * Called only for HTTP 200 bodies. Any exception thrown here is reported to the caller as
      * error code 1.
      */
-    protected abstract NetworkResponse parseResponse(JSONObject json);
+    protected abstract NetworkResponse parseResponse(JSONObject json) throws Exception;
 }

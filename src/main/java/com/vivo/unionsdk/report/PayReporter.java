@@ -144,13 +144,13 @@ public class PayReporter {
             }
         }, new ResponseParser() {
             @Override
-            protected NetworkResponse parseResponse(JSONObject response) {
+            protected NetworkResponse parseResponse(JSONObject response) throws Exception {
                 // A null body yields a null response, which onSuccess treats as failure.
                 if (response == null) {
                     return null;
                 }
 
-                NetworkResponse res = new NetworkResponse<String>();
+                NetworkResponse res = new NetworkResponse();
                 if (response.has("respMsg")) {
                     String msg = response.getString("respMsg");
                     res.setData(msg);

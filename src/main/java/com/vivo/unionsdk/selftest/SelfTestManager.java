@@ -19,7 +19,7 @@ public class SelfTestManager {
         // The self test only runs when AppInfoUtils reports it enabled; otherwise nothing happens
         // and nothing is logged.
         if (AppInfoUtils.getInstance().isEnabled()) {
-            Logger.debug("SelfTestManager", "SelfTestTask start");
+            Logger.d("SelfTestManager", "SelfTestTask start");
             // Uses the default serial AsyncTask executor, unlike the network requests, which use
             // the thread pool.
             new SelfTestTask(context).execute((Void) null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.vivo.unionsdk.storage.PrefsWriter;
+import com.vivo.unionsdk.prefs.PrefsWriter;
 
 public class DeviceIdUtil {
 

@@ -1,0 +1,54 @@
+package com.vivo.unionsdk.session;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.vivo.sdkplugin.callback.PayInfoCallback;
+import com.vivo.sdkplugin.request.OrderQueryRequest;
+
+/**
+ * App facts and the pre-order query (单例).
+ */
+public class AppInfoUtils {
+
+    private static final AppInfoUtils INSTANCE = new AppInfoUtils();
+
+    public static AppInfoUtils getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Queries the pre-order of the paid game; the callback may receive null.
+     */
+    public void queryPayGameOrderInfo(OrderQueryRequest request, PayInfoCallback callback, String packageName) {
+        // PHASE2
+    }
+
+    public String getFingerCode() {
+        // PHASE2
+        return "";
+    }
+
+    /**
+     * Whether the self test may run.
+     */
+    public boolean isEnabled() {
+        // PHASE2
+        return false;
+    }
+
+    public void reportValue(int value) {
+        // PHASE2
+    }
+
+    /**
+     * 0 when the package is not installed.
+     */
+    public static int getVersionCode(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}

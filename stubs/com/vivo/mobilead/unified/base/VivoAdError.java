@@ -1,0 +1,21 @@
+// Stand-in for the ad service's error: a code and a message.
+package com.vivo.mobilead.unified.base;
+
+public class VivoAdError {
+    private final int code;
+    private final String msg;
+
+    public VivoAdError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    @Override
+    public String toString() {
+        return "VivoAdError{code=" + code + ", msg=" + msg + "}";
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ad service's native express view.
+package com.vivo.mobilead.unified.nativead;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class VivoNativeExpressView extends FrameLayout {
+
+    public VivoNativeExpressView(Context context) {
+        super(context);
+    }
+}

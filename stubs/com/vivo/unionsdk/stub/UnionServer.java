@@ -1,0 +1,106 @@
+// Stand-in for the union SDK's servers (config switch, reports, anti-addiction, order query,
+// paid-game verify): one small HTTP server on loopback that answers each endpoint from the
+// request. ensureStarted() points the SDK at it through the system property "unionsdk.server".
+package com.vivo.unionsdk.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UnionServer {
+    public static final String PROPERTY = "unionsdk.server";
+
+    /** Every request received, in order: the path and its form parameters. */
+    public static final List<Map<String, String>> requests =
+            Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    private static HttpServer server;
+
+    public static synchronized String ensureStarted() {
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) {
+                    answer(exchange);
+                }
+            });
+            server.start();
+            System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        }
+        return System.getProperty(PROPERTY);
+    }
+
+    /** The requests received on one path, oldest first. */
+    public static List<Map<String, String>> received(String path) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (requests) {
+            for (Map<String, String> request : requests) {
+                if (path.equals(request.get("path"))) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static void answer(HttpExchange exchange) {
+        try {
+            Map<String, String> params = readForm(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            params.put("path", path);
+            requests.add(params);
+            JSONObject reply = reply(path, params);
+            byte[] body = (reply == null ? "" : reply.toString()).getBytes("UTF-8");
+            exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static JSONObject reply(String path, Map<String, String> params) throws Exception {
+        switch (path) {
+            default:
+                return null;
+        }
+    }
+
+    private static Map<String, String> readForm(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : bytes.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
