@@ -1,6 +1,9 @@
 package com.vivo.unionsdk.core;
 
+import android.app.Application;
 import android.content.Context;
+
+import com.vivo.unionsdk.session.SessionManager;
 
 /**
  * Core state of the SDK (单例).
@@ -16,9 +19,13 @@ public class CoreManager {
     }
 
     /**
-     * Keeps the application context, so an Activity passed in is never held.
+     * Keeps the application context, so an Activity passed in is never held, and lets the session
+     * follow the app's activities from here on.
      */
     public void init(Context context) {
-        appContext = context.getApplicationContext();
+        if (appContext == null) {
+            appContext = context.getApplicationContext();
+            ((Application) appContext).registerActivityLifecycleCallbacks(SessionManager.getInstance());
+        }
     }
 }

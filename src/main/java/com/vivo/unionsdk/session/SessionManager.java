@@ -1,33 +1,43 @@
 package com.vivo.unionsdk.session;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.vivo.sdkplugin.account.PluginAccountInfo;
+import com.vivo.unionsdk.ui.UnionActivity;
 
 /**
  * The player's session (单例): web pages, login result and account.
  */
-public class SessionManager {
+public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
     private static final SessionManager INSTANCE = new SessionManager();
 
     private PluginAccountInfo accountInfo;
     private String openId;
+    private int startedActivities;
 
     public static SessionManager getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * True while one of the app's activities is started; CoreManager registers the session for the
+     * activity lifecycle.
+     */
     public boolean isForeground() {
-        // PHASE2
-        return false;
+        return startedActivities > 0;
     }
 
     /**
      * pageType 0 is the login page, 1 the pay page.
      */
     public void startSession(Activity activity, String url, int pageType) {
-        // PHASE2
+        activity.startActivity(new Intent(activity, UnionActivity.class)
+                .putExtra("webUrl", url)
+                .putExtra("pageType", String.valueOf(pageType)));
     }
 
     /**
@@ -43,5 +53,35 @@ public class SessionManager {
 
     public void setOpenId(String openId) {
         this.openId = openId;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedActivities++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        startedActivities--;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
     }
 }

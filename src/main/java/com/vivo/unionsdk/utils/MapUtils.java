@@ -4,12 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.vivo.unionsdk.ParamCodec;
-import com.vivo.unionsdk.Wave;
+import com.vivo.unionsdk.SdkEnvironment;
+import com.vivo.unionsdk.cookie.WaveCookieSigner;
 import com.vivo.unionsdk.session.AppInfoUtils;
 
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,23 +59,14 @@ public class MapUtils {
     }
 
     /**
-     * The request signature as a pair: key "s" (as the cookie "vvc_s") and "2|" followed by the
-     * hash of the sorted values, each prefixed with ":". No params give an empty array.
+     * The request signature as a pair: key "s" (as the cookie "vvc_s") and the cookie signature
+     * of the values. No params give an empty array.
      */
     public static String[] toPair(HashMap params) {
         if (params == null || params.isEmpty()) {
             return new String[0];
         }
-        ArrayList<String> values = new ArrayList<String>();
-        for (Object value : params.values()) {
-            values.add(value == null ? "" : String.valueOf(value));
-        }
-        Collections.sort(values);
-        StringBuilder sb = new StringBuilder();
-        for (String value : values) {
-            sb.append(':').append(value);
-        }
-        return new String[] {"s", "2|" + Wave.waveStringNet(sb.toString())};
+        return new String[] {"s", WaveCookieSigner.signCookies(SdkEnvironment.getContext(), params)};
     }
 
     /**
