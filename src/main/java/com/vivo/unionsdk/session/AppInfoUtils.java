@@ -1,10 +1,12 @@
 package com.vivo.unionsdk.session;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.vivo.sdkplugin.callback.PayInfoCallback;
 import com.vivo.sdkplugin.request.OrderQueryRequest;
+import com.vivo.unionsdk.SdkEnvironment;
 
 /**
  * App facts and the pre-order query (单例).
@@ -30,11 +32,12 @@ public class AppInfoUtils {
     }
 
     /**
-     * Whether the self test may run.
+     * Whether the self test may run: only in a debuggable build of the app, and not before
+     * SdkEnvironment.init.
      */
     public boolean isEnabled() {
-        // PHASE2
-        return false;
+        Context context = SdkEnvironment.getContext();
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public void reportValue(int value) {
