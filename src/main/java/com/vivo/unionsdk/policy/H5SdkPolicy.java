@@ -8,6 +8,7 @@ import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.pay.PayManager;
 import com.vivo.unionsdk.report.PayReporter;
+import com.vivo.unionsdk.selftest.SelfTestManager;
 import com.vivo.unionsdk.session.LaunchReporter;
 
 /**
@@ -18,7 +19,7 @@ public class H5SdkPolicy implements SdkPolicy {
     /**
      * Sets up reporting, then sends the start-up report (LaunchReporter picks its form by mode).
      * reportStartup marks privacy as passed, so it runs only when the game says the player has
-     * accepted.
+     * accepted. Last, the self test runs where it is enabled.
      */
     @Override
     public void init(Context context, String appId, boolean enableLog, VivoConfigInfo configInfo) {
@@ -26,6 +27,7 @@ public class H5SdkPolicy implements SdkPolicy {
         if (configInfo.isPassPrivacy()) {
             LaunchReporter.getInstance().reportStartup(context);
         }
+        SelfTestManager.start(context);
     }
 
     @Override
