@@ -1,5 +1,5 @@
-// Stand-in for the ad service's manager: init succeeds with a non-empty media id and answers on the
-// main looper.
+// Stand-in for the ad service's manager: init succeeds with a non-empty media id and fails with a
+// VivoAdError otherwise, answers on the main looper, and remembers whether the service is initialised.
 package com.vivo.mobilead.manager;
 
 import android.app.Application;
@@ -11,6 +11,7 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 
 public class VivoAdManager {
     private static VivoAdManager instance;
+    private boolean initialised;
 
     public static synchronized VivoAdManager getInstance() {
         if (instance == null) {
@@ -23,13 +24,18 @@ public class VivoAdManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(mediaId)) {
+                initialised = !TextUtils.isEmpty(mediaId);
+                if (!initialised) {
                     callback.failed(new VivoAdError(402, "mediaId is empty"));
                 } else {
                     callback.suceess();
                 }
             }
         });
+    }
+
+    public boolean isInitialised() {
+        return initialised;
     }
 
     public void repairNavigationBar(boolean repair) {

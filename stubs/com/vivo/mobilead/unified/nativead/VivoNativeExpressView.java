@@ -1,4 +1,4 @@
-// Stand-in for the ad service's native express view.
+// Stand-in for the ad service's native express view; the stand-in renders every placed ad in one.
 package com.vivo.mobilead.unified.nativead;
 
 import android.content.Context;

@@ -514,7 +514,7 @@ public class AdManagerImpl implements AdController {
 
                 @Override
                 public void onFailed() {
-
+                    LoadingDialog.getInstance().dismiss();
                 }
             });
         } else {

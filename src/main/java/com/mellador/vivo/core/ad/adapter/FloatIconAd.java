@@ -1,33 +1,66 @@
 package com.mellador.vivo.core.ad.adapter;
 
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.mellador.vivo.support.CallbackNames;
+
 /**
- * Floating icon ad of one position id.
+ * Floating icon ad of one position id; it starts loading when created and shows in the top right
+ * corner of the current activity's content.
  */
-public class FloatIconAd {
-    private final String posId;
+public class FloatIconAd extends ServiceAd {
 
     public FloatIconAd(String posId) {
-        this.posId = posId;
-        // PHASE2
+        super(posId, 0, CallbackNames.floatIconShowFailed);
+        ad.load();
     }
 
     public void setListener(AdLoadListener listener) {
-        // PHASE2
+        await(listener);
     }
 
     public boolean isLoaded() {
-        return false; // PHASE2
+        return ad.isLoaded();
     }
 
     public void show() {
-        // PHASE2
+        Activity activity = activity();
+        View view = ad.showAsView(activity);
+        if (view == null) {
+            send(failedEvent);
+            return;
+        }
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     public void detach() {
-        // PHASE2
+        preload();
     }
 
+    /**
+     * Takes a showing icon away; the ad stays cached and loads the next one.
+     */
     public void close() {
-        // PHASE2
+        if (ad.isShowing()) {
+            ad.close();
+            onClose();
+        }
+    }
+
+    @Override
+    public void onShow() {
+        send(CallbackNames.floatIconShow);
+    }
+
+    @Override
+    public void onClose() {
+        send(CallbackNames.floatIconRemoved);
+        ad.load();
     }
 }

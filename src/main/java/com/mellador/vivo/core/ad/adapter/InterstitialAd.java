@@ -1,18 +1,21 @@
 package com.mellador.vivo.core.ad.adapter;
 
 import com.mellador.vivo.core.ad.AdType;
+import com.mellador.vivo.support.CallbackNames;
 
 /**
  * Interstitial ad of one position id; the type is AdType.interstitial or AdType.interstitialVideo.
+ * It starts loading when created, shows over the current activity and loads the next one once
+ * closed.
  */
-public class InterstitialAd {
-    private final String posId;
+public class InterstitialAd extends ServiceAd {
     private final AdType adType;
 
     public InterstitialAd(String posId, AdType adType) {
-        this.posId = posId;
+        super(posId, 0, adType == AdType.interstitialVideo
+                ? CallbackNames.interstitialVideoShowFailed : CallbackNames.interstitialShowFailed);
         this.adType = adType;
-        // PHASE2
+        ad.load();
     }
 
     public AdType getAdType() {
@@ -20,18 +23,38 @@ public class InterstitialAd {
     }
 
     public void setListener(AdLoadListener listener) {
-        // PHASE2
+        await(listener);
     }
 
     public boolean isLoaded() {
-        return false; // PHASE2
+        return ad.isLoaded();
     }
 
     public void show() {
-        // PHASE2
+        if (!ad.showAsDialog(activity())) {
+            send(failedEvent);
+        }
     }
 
     public void detach() {
-        // PHASE2
+        preload();
+    }
+
+    @Override
+    public void onShow() {
+        send(adType == AdType.interstitialVideo
+                ? CallbackNames.interstitialVideoShow : CallbackNames.interstitialShow);
+    }
+
+    @Override
+    public void onClick() {
+        send(CallbackNames.interstitialClick);
+    }
+
+    @Override
+    public void onClose() {
+        send(adType == AdType.interstitialVideo
+                ? CallbackNames.interstitialVideoClose : CallbackNames.interstitialClose);
+        ad.load();
     }
 }

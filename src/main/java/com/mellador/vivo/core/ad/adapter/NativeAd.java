@@ -3,36 +3,58 @@ package com.mellador.vivo.core.ad.adapter;
 import android.view.View;
 
 import com.mellador.vivo.core.ad.AdType2;
+import com.mellador.vivo.support.CallbackNames;
 
 /**
- * Native ad of one position id, shown as the interstitial or banner feed.
+ * Native ad of one position id, shown as the interstitial or banner feed. It loads on loadAd or
+ * load2; AdManagerImpl places the view and reports show, failure and removal itself.
  */
-public class NativeAd {
-    private final String posId;
+public class NativeAd extends ServiceAd {
+    private AdType2 feedType;
+    private AdCloseListener closeListener;
 
     public NativeAd(String posId) {
-        this.posId = posId;
-        // PHASE2
+        super(posId, 0, null);
     }
 
     public void loadAd(AdLoadListener listener) {
-        // PHASE2
+        await(listener);
     }
 
     public void load2() {
-        // PHASE2
+        preload();
     }
 
     public boolean isReady() {
-        return false; // PHASE2
+        return ad.isLoaded();
     }
 
+    /**
+     * The loaded ad as a view, or null when none is loaded. The player's close goes to closeListener.
+     */
     public View createView(AdType2 feedType, int feedStyle, int bannerAutoDismissTime,
                            AdCloseListener closeListener) {
-        return null; // PHASE2
+        this.feedType = feedType;
+        this.closeListener = closeListener;
+        return ad.showAsView(activity());
     }
 
     public void release() {
-        // PHASE2
+        closeListener = null;
+        ad.close();
+    }
+
+    @Override
+    public void onClick() {
+        if (feedType == AdType2.interstitial) {
+            send(CallbackNames.interstitialFeedClick);
+        }
+    }
+
+    @Override
+    public void onClose() {
+        if (closeListener != null) {
+            closeListener.onClose();
+        }
     }
 }

@@ -1,39 +1,60 @@
 package com.mellador.vivo.core.ad.adapter;
 
+import com.mellador.vivo.support.CallbackNames;
 import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 
 /**
- * Native express (template) ad of one position id.
+ * Native express (template) ad of one position id; it starts loading when created. The player's
+ * close goes to the close listener given to show; AdManagerImpl reports the removal.
  */
-public class NativeExpressAd {
-    private final String posId;
+public class NativeExpressAd extends ServiceAd {
+    private AdCloseListener closeListener;
 
     public NativeExpressAd(String posId) {
-        this.posId = posId;
-        // PHASE2
+        super(posId, 0, CallbackNames.nativeExpressShowFailed);
+        ad.load();
     }
 
     public void setListener(AdLoadListener listener) {
-        // PHASE2
+        await(listener);
     }
 
     public boolean isLoaded() {
-        return false; // PHASE2
+        return ad.isLoaded();
     }
 
     public boolean isShown() {
-        return false; // PHASE2
+        return ad.isShowing();
     }
 
     public VivoNativeExpressView show(AdCloseListener closeListener) {
-        return null; // PHASE2
+        this.closeListener = closeListener;
+        return ad.showAsView(activity());
     }
 
     public void detach() {
-        // PHASE2
+        preload();
     }
 
     public void destroy() {
-        // PHASE2
+        closeListener = null;
+        ad.close();
+    }
+
+    @Override
+    public void onShow() {
+        send(CallbackNames.nativeExpressShow);
+    }
+
+    @Override
+    public void onClick() {
+        send(CallbackNames.nativeExpressClick);
+    }
+
+    @Override
+    public void onClose() {
+        if (closeListener != null) {
+            closeListener.onClose();
+        }
     }
 }

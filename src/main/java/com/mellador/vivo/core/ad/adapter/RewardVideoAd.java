@@ -1,29 +1,50 @@
 package com.mellador.vivo.core.ad.adapter;
 
+import com.mellador.vivo.support.CallbackNames;
+
 /**
- * Reward video ad of one position id.
+ * Reward video ad of one position id; it starts loading when created, shows over the current
+ * activity, reports the completed video after its play time and loads the next one once closed.
  */
-public class RewardVideoAd {
-    private final String posId;
+public class RewardVideoAd extends ServiceAd {
+    static final long PLAY_MILLIS = 30000;
 
     public RewardVideoAd(String posId) {
-        this.posId = posId;
-        // PHASE2
+        super(posId, PLAY_MILLIS, CallbackNames.rewardVideoFailed);
+        ad.load();
     }
 
     public void setListener(AdLoadListener listener) {
-        // PHASE2
+        await(listener);
     }
 
     public boolean isLoaded() {
-        return false; // PHASE2
+        return ad.isLoaded();
     }
 
     public void show() {
-        // PHASE2
+        if (!ad.showAsDialog(activity())) {
+            send(failedEvent);
+        }
     }
 
     public void detach() {
-        // PHASE2
+        preload();
+    }
+
+    @Override
+    public void onShow() {
+        send(CallbackNames.rewardVideoShow);
+    }
+
+    @Override
+    public void onPlayEnd() {
+        send(CallbackNames.rewardVideoComplete);
+    }
+
+    @Override
+    public void onClose() {
+        send(CallbackNames.rewardVideoClose);
+        ad.load();
     }
 }

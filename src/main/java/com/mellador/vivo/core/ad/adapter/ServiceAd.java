@@ -1,0 +1,74 @@
+package com.mellador.vivo.core.ad.adapter;
+
+import android.app.Activity;
+
+import com.mellador.vivo.core.ad.AdManagerImpl;
+import com.mellador.vivo.support.EngineBridge;
+import com.mellador.vivo.support.Logger;
+import com.vivo.mobilead.placeholder.PlaceholderAd;
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+/**
+ * What the adapters share: one ad of the service for a position id, which answers the one load
+ * listener waiting for it and tells the engine when a wanted ad fails to load.
+ */
+abstract class ServiceAd extends PlaceholderAd.Events {
+    final PlaceholderAd ad;
+    /** Sent when a wanted ad fails to load or show; null when AdManagerImpl reports it itself. */
+    final String failedEvent;
+    private AdLoadListener waiting;
+
+    ServiceAd(String posId, long playMillis, String failedEvent) {
+        this.ad = new PlaceholderAd(posId, playMillis, this);
+        this.failedEvent = failedEvent;
+    }
+
+    /**
+     * A loaded ad answers at once; otherwise the listener waits for the load, started if needed.
+     * A listener is answered once and replaces any still waiting.
+     */
+    void await(AdLoadListener listener) {
+        waiting = listener;
+        if (ad.isLoaded()) {
+            onReady();
+        } else {
+            ad.load();
+        }
+    }
+
+    /** Nothing waits any more; the ad loads ahead for the next show. */
+    void preload() {
+        waiting = null;
+        ad.load();
+    }
+
+    static Activity activity() {
+        return EngineBridge.getCurrentActivity();
+    }
+
+    static void send(String event) {
+        if (event != null) {
+            EngineBridge.invokeAdCallback(event);
+        }
+    }
+
+    @Override
+    public void onReady() {
+        AdLoadListener listener = waiting;
+        waiting = null;
+        if (listener != null) {
+            listener.onLoaded();
+        }
+    }
+
+    @Override
+    public void onFailed(VivoAdError error) {
+        Logger.log(AdManagerImpl.TAG, "load failed: " + error);
+        AdLoadListener listener = waiting;
+        waiting = null;
+        if (listener != null) {
+            send(failedEvent);
+            listener.onFailed();
+        }
+    }
+}
