@@ -29,6 +29,21 @@ public class UnionServer {
 
     private static HttpServer server;
 
+    /** The paid games: app id to {minimum version code, price}; purchases as "appId/userId". */
+    private static final Map<String, String[]> games = new HashMap<>();
+    private static final List<String> bought = Collections.synchronizedList(new ArrayList<String>());
+    private static int orders;
+
+    /** Sells the game for price (null: no order can be made) to apps of at least minVersion. */
+    public static synchronized void sellGame(String appId, int minVersion, String price) {
+        games.put(appId, new String[] {String.valueOf(minVersion), price});
+    }
+
+    /** Records that the user has bought the game; until then every game counts as not bought. */
+    public static void markBought(String appId, String userId) {
+        bought.add(appId + "/" + userId);
+    }
+
     public static synchronized String ensureStarted() {
         if (server == null) {
             try {
@@ -87,9 +102,39 @@ public class UnionServer {
                 boolean named = params.containsKey("key") || params.containsKey("appid");
                 return new JSONObject().put("respCode", named ? 200 : 400)
                         .put("respMsg", named ? "accepted" : "no key");
+            case "/auth/verify": {
+                // 1: the app's version is below the game's minimum; 0: bought; 2: must buy.
+                String[] game = game(params.get("appId"));
+                int version = Integer.parseInt(params.containsKey("versionCode") ? params.get("versionCode") : "0");
+                int status = version < Integer.parseInt(game[0]) ? 1
+                        : bought.contains(params.get("appId") + "/" + params.get("userId")) ? 0 : 2;
+                return new JSONObject().put("status", status);
+            }
+            case "/order/query": {
+                // The order that buys the game for this user; none without a price or when bought.
+                String[] game = game(params.get("appId"));
+                if (game[1] == null || !params.containsKey("userId")
+                        || bought.contains(params.get("appId") + "/" + params.get("userId"))) {
+                    return new JSONObject();
+                }
+                int number;
+                synchronized (UnionServer.class) {
+                    number = ++orders;
+                }
+                return new JSONObject().put("order", new JSONObject().put("appId", params.get("appId"))
+                        .put("cpOrderNumber", "game-" + params.get("appId") + "-" + number)
+                        .put("orderAmount", game[1]).put("productName", params.get("appId"))
+                        .put("productDesc", "Game " + params.get("appId") + " for " + params.get("userId"))
+                        .put("transNo", "T" + System.currentTimeMillis() + number));
+            }
             default:
                 return null;
         }
+    }
+
+    private static synchronized String[] game(String appId) {
+        String[] game = games.get(appId);
+        return game != null ? game : new String[] {"0", null};
     }
 
     private static Map<String, String> readForm(InputStream in) throws Exception {

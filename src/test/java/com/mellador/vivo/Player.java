@@ -40,6 +40,8 @@ public class Player {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Dialog> seen = new HashSet<>();
+    /** Intents no activity of this app answers (such as a browser page), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private int toasts;
     public boolean print = true;
 
@@ -60,6 +62,11 @@ public class Player {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                say("[intent] " + intent.getAction() + " " + intent.getData());
+                outside.add(intent);
+                return;
+            }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());

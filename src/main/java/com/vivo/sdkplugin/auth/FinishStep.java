@@ -1,12 +1,16 @@
 package com.vivo.sdkplugin.auth;
 
 import com.vivo.sdkplugin.AuthenticationChain;
+import com.vivo.unionsdk.session.AuthenticManager;
 
+/**
+ * Ends the check in progress, so later outcomes of its dialogs change nothing.
+ */
 public class FinishStep implements AuthStep {
 
     @Override
     public void execute(AuthenticationChain chain) {
-        // PHASE2
+        AuthenticManager.getInstance().setChain(null);
         chain.next();
     }
 }

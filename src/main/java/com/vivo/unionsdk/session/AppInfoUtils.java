@@ -2,9 +2,20 @@ package com.vivo.unionsdk.session;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.vivo.sdkplugin.callback.PayInfoCallback;
 import com.vivo.sdkplugin.request.OrderQueryRequest;
+import com.vivo.unionsdk.ParamCodec;
+import com.vivo.unionsdk.network.HttpRequest;
+import com.vivo.unionsdk.network.NetworkCallback;
+import com.vivo.unionsdk.network.NetworkError;
+import com.vivo.unionsdk.network.NetworkResponse;
+import com.vivo.unionsdk.network.ResponseParser;
+import com.vivo.unionsdk.open.VivoPayInfo;
+
+import org.json.JSONObject;
 
 /**
  * App facts and the pre-order query (单例).
@@ -18,10 +29,51 @@ public class AppInfoUtils {
     }
 
     /**
-     * Queries the pre-order of the paid game; the callback may receive null.
+     * Queries the pre-order of the paid game; the callback gets it on the main thread, or null
+     * when there is none or no answer.
      */
-    public void queryPayGameOrderInfo(OrderQueryRequest request, PayInfoCallback callback, String packageName) {
-        // PHASE2
+    public void queryPayGameOrderInfo(OrderQueryRequest request, final PayInfoCallback callback, String packageName) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        HttpRequest.post(ParamCodec.URL_ORDER_QUERY, request.toParams(packageName), new NetworkCallback() {
+            @Override
+            public void onSuccess(NetworkResponse data) {
+                answer((VivoPayInfo) data.getData());
+            }
+
+            @Override
+            public void onError(NetworkError error) {
+                answer(null);
+            }
+
+            private void answer(final VivoPayInfo info) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onPayInfo(info);
+                    }
+                });
+            }
+        }, new ResponseParser() {
+            /**
+             * Reads the "order" object; a reply without one has no pre-order.
+             */
+            @Override
+            protected NetworkResponse parseResponse(JSONObject json) {
+                NetworkResponse response = new NetworkResponse();
+                JSONObject order = json.optJSONObject("order");
+                if (order != null) {
+                    VivoPayInfo info = new VivoPayInfo();
+                    info.setAppId(order.optString("appId"));
+                    info.setCpOrderNo(order.optString("cpOrderNumber"));
+                    info.setOrderAmount(order.optString("orderAmount"));
+                    info.setProductName(order.optString("productName"));
+                    info.setProductDesc(order.optString("productDesc"));
+                    info.setTransNo(order.optString("transNo"));
+                    response.setData(info);
+                }
+                return response;
+            }
+        });
     }
 
     public String getFingerCode() {
