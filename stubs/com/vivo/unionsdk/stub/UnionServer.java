@@ -29,6 +29,21 @@ public class UnionServer {
 
     private static HttpServer server;
 
+    /** Config switch values per package: none until a test's own call sets them. */
+    private static final Map<String, Map<String, String>> switches = new HashMap<>();
+
+    /** Sets (or, with null, removes) one config switch of a package, e.g. "APKModelList" to "all". */
+    public static synchronized void setSwitch(String pkgName, String key, String value) {
+        if (!switches.containsKey(pkgName)) {
+            switches.put(pkgName, new HashMap<String, String>());
+        }
+        if (value == null) {
+            switches.get(pkgName).remove(key);
+        } else {
+            switches.get(pkgName).put(key, value);
+        }
+    }
+
     public static synchronized String ensureStarted() {
         if (server == null) {
             try {
@@ -87,6 +102,12 @@ public class UnionServer {
                 boolean named = params.containsKey("key") || params.containsKey("appid");
                 return new JSONObject().put("respCode", named ? 200 : 400)
                         .put("respMsg", named ? "accepted" : "no key");
+            case "/config":
+                // The switch values held for the posted package; none is on for an unknown one.
+                synchronized (UnionServer.class) {
+                    Map<String, String> values = switches.get(params.get("pkgName"));
+                    return new JSONObject(values == null ? new HashMap<String, String>() : values);
+                }
             default:
                 return null;
         }
