@@ -83,8 +83,8 @@ public class UnionServer {
     private static JSONObject reply(String path, Map<String, String> params) throws Exception {
         switch (path) {
             case "/report":
-                // A report is accepted when it names its key or its app.
-                boolean named = params.containsKey("key") || params.containsKey("appid");
+                // A report is accepted when it names its key or its app (not empty).
+                boolean named = !(params.getOrDefault("key", "") + params.getOrDefault("appid", "")).isEmpty();
                 return new JSONObject().put("respCode", named ? 200 : 400)
                         .put("respMsg", named ? "accepted" : "no key");
             default:

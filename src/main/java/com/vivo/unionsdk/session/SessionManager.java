@@ -2,11 +2,15 @@ package com.vivo.unionsdk.session;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.vivo.sdkplugin.account.PluginAccountInfo;
+import com.vivo.unionsdk.SdkEnvironment;
 import com.vivo.unionsdk.ui.UnionActivity;
+import com.vivo.unionsdk.utils.Logger;
 
 /**
  * The player's session (单例): web pages, login result and account.
@@ -41,10 +45,22 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * code 0 is a login, 1 a page closed without login.
+     * code 0 is a login: the account and its openId are kept, and the login is remembered in the
+     * default preferences ("com.vivo.unionsdk.IS_LOGIN", after which CookieHelper adds the IMEI to
+     * the page cookies). 1 is a page closed without login, which changes nothing.
      */
     public void onLoginResult(int code, PluginAccountInfo info, int extra) {
-        // PHASE2
+        Logger.d("SessionManager", "onLoginResult " + code);
+        if (code != 0 || info == null) {
+            return;
+        }
+        accountInfo = info;
+        openId = info.getOpenId();
+        Context context = SdkEnvironment.getContext();
+        if (context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean("com.vivo.unionsdk.IS_LOGIN", true).apply();
+        }
     }
 
     public void setAccountInfo(PluginAccountInfo accountInfo) {
