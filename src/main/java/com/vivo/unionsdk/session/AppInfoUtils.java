@@ -3,6 +3,7 @@ package com.vivo.unionsdk.session;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,8 +17,11 @@ import com.vivo.unionsdk.network.NetworkError;
 import com.vivo.unionsdk.network.NetworkResponse;
 import com.vivo.unionsdk.network.ResponseParser;
 import com.vivo.unionsdk.open.VivoPayInfo;
+import com.vivo.unionsdk.utils.Logger;
 
 import org.json.JSONObject;
+
+import java.security.MessageDigest;
 
 /**
  * App facts and the pre-order query (单例).
@@ -78,9 +82,25 @@ public class AppInfoUtils {
         });
     }
 
+    /**
+     * The fingerprint of the app's signing certificate: SHA-256 of its first signature in
+     * upper-case hex. "" before SDK init or when the app has no signature.
+     */
+    @SuppressWarnings("deprecation")
     public String getFingerCode() {
-        // PHASE2
-        return "";
+        Context context = SdkEnvironment.getContext();
+        try {
+            Signature[] signatures = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            StringBuilder code = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(signatures[0].toByteArray())) {
+                code.append(String.format("%02X", b));
+            }
+            return code.toString();
+        } catch (Exception e) {
+            Logger.e("AppInfoUtils", "getFingerCode: " + e);
+            return "";
+        }
     }
 
     /**
@@ -92,8 +112,11 @@ public class AppInfoUtils {
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /**
+     * The start-up report has already sent the value; it is only logged here.
+     */
     public void reportValue(int value) {
-        // PHASE2
+        Logger.i("AppInfoUtils", "startup report value " + value);
     }
 
     /**
