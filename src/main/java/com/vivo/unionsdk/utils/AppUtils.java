@@ -1,7 +1,6 @@
 package com.vivo.unionsdk.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -9,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
+
+import com.mellador.vivo.support.EngineBridge;
 
 /**
  * App, device and game-ending helpers of the union SDK.
@@ -88,21 +89,11 @@ public class AppUtils {
     }
 
     /**
-     * Name of the running process with this pid; "" when it is not listed.
+     * Name of the running process with this pid; "" when it is not listed. The game-facing side
+     * already looks it up for its own start, so the lookup is shared.
      */
     public static String getCurrentProcessName(Context context) {
-        int pid = Process.myPid();
-        try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-                if (info.pid == pid) {
-                    return info.processName;
-                }
-            }
-        } catch (Exception e) {
-            Logger.e(TAG, "getCurrentProcessName: " + e);
-        }
-        return "";
+        return EngineBridge.getProcessName(context);
     }
 
     /**

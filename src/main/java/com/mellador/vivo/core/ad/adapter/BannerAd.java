@@ -14,33 +14,11 @@ public class BannerAd extends ServiceAd {
         ad.load();
     }
 
-    public void setListener(AdLoadListener listener) {
-        await(listener);
-    }
-
     /**
      * The loaded banner as a view; it counts as shown once handed out.
      */
     public View getView() {
         return ad.showAsView(activity());
-    }
-
-    public boolean isLoaded() {
-        return ad.isLoaded();
-    }
-
-    public void detach() {
-        preload();
-    }
-
-    /**
-     * Takes a showing banner away; one that is not showing stays as it is.
-     */
-    public void close() {
-        if (ad.isShowing()) {
-            ad.close();
-            onClose();
-        }
     }
 
     @Override

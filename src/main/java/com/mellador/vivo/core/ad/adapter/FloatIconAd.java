@@ -19,14 +19,7 @@ public class FloatIconAd extends ServiceAd {
         ad.load();
     }
 
-    public void setListener(AdLoadListener listener) {
-        await(listener);
-    }
-
-    public boolean isLoaded() {
-        return ad.isLoaded();
-    }
-
+    @Override
     public void show() {
         Activity activity = activity();
         View view = ad.showAsView(activity);
@@ -37,20 +30,6 @@ public class FloatIconAd extends ServiceAd {
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-    }
-
-    public void detach() {
-        preload();
-    }
-
-    /**
-     * Takes a showing icon away; the ad stays cached and loads the next one.
-     */
-    public void close() {
-        if (ad.isShowing()) {
-            ad.close();
-            onClose();
-        }
     }
 
     @Override

@@ -22,24 +22,6 @@ public class InterstitialAd extends ServiceAd {
         return adType;
     }
 
-    public void setListener(AdLoadListener listener) {
-        await(listener);
-    }
-
-    public boolean isLoaded() {
-        return ad.isLoaded();
-    }
-
-    public void show() {
-        if (!ad.showAsDialog(activity())) {
-            send(failedEvent);
-        }
-    }
-
-    public void detach() {
-        preload();
-    }
-
     @Override
     public void onShow() {
         send(adType == AdType.interstitialVideo

@@ -18,15 +18,15 @@ public class NativeAd extends ServiceAd {
     }
 
     public void loadAd(AdLoadListener listener) {
-        await(listener);
+        setListener(listener);
     }
 
     public void load2() {
-        preload();
+        detach();
     }
 
     public boolean isReady() {
-        return ad.isLoaded();
+        return isLoaded();
     }
 
     /**

@@ -15,14 +15,6 @@ public class NativeExpressAd extends ServiceAd {
         ad.load();
     }
 
-    public void setListener(AdLoadListener listener) {
-        await(listener);
-    }
-
-    public boolean isLoaded() {
-        return ad.isLoaded();
-    }
-
     public boolean isShown() {
         return ad.isShowing();
     }
@@ -30,10 +22,6 @@ public class NativeExpressAd extends ServiceAd {
     public VivoNativeExpressView show(AdCloseListener closeListener) {
         this.closeListener = closeListener;
         return ad.showAsView(activity());
-    }
-
-    public void detach() {
-        preload();
     }
 
     public void destroy() {

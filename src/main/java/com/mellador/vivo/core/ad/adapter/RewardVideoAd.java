@@ -14,24 +14,6 @@ public class RewardVideoAd extends ServiceAd {
         ad.load();
     }
 
-    public void setListener(AdLoadListener listener) {
-        await(listener);
-    }
-
-    public boolean isLoaded() {
-        return ad.isLoaded();
-    }
-
-    public void show() {
-        if (!ad.showAsDialog(activity())) {
-            send(failedEvent);
-        }
-    }
-
-    public void detach() {
-        preload();
-    }
-
     @Override
     public void onShow() {
         send(CallbackNames.rewardVideoShow);

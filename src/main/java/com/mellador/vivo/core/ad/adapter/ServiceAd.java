@@ -27,7 +27,7 @@ abstract class ServiceAd extends PlaceholderAd.Events {
      * A loaded ad answers at once; otherwise the listener waits for the load, started if needed.
      * A listener is answered once and replaces any still waiting.
      */
-    void await(AdLoadListener listener) {
+    public void setListener(AdLoadListener listener) {
         waiting = listener;
         if (ad.isLoaded()) {
             onReady();
@@ -37,9 +37,31 @@ abstract class ServiceAd extends PlaceholderAd.Events {
     }
 
     /** Nothing waits any more; the ad loads ahead for the next show. */
-    void preload() {
+    public void detach() {
         waiting = null;
         ad.load();
+    }
+
+    public boolean isLoaded() {
+        return ad.isLoaded();
+    }
+
+    /** Shows the loaded ad over the current activity; the engine hears of a failure. */
+    public void show() {
+        if (!ad.showAsDialog(activity())) {
+            send(failedEvent);
+        }
+    }
+
+    /**
+     * Takes a showing ad away; the ad stays cached and loads the next one. One that is not
+     * showing stays as it is.
+     */
+    public void close() {
+        if (ad.isShowing()) {
+            ad.close();
+            onClose();
+        }
     }
 
     static Activity activity() {
