@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import android.os.SystemClock;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class UnionServer {
     public static final String PROPERTY = "unionsdk.server";
@@ -28,6 +31,26 @@ public class UnionServer {
             Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     private static HttpServer server;
+
+    /** Minutes between anti-addiction polls that the server asks for. */
+    public static final int POLL_MINUTES = 5;
+
+    /** Play time left today (ms) of each account (openid) under the play-time limit. */
+    private static final Map<String, Long> playTimeLeft = new HashMap<>();
+
+    /** Open play sessions ("openid/uuid") and the server time they were last seen. */
+    private static final Map<String, Long> sessions = new HashMap<>();
+
+    /**
+     * A test's own call: the account may play this many more minutes today; null lifts the limit.
+     */
+    public static synchronized void setRemainingMinutes(String openId, Integer minutes) {
+        if (minutes == null) {
+            playTimeLeft.remove(openId);
+        } else {
+            playTimeLeft.put(openId, minutes * 60000L);
+        }
+    }
 
     public static synchronized String ensureStarted() {
         if (server == null) {
@@ -87,9 +110,44 @@ public class UnionServer {
                 boolean named = params.containsKey("key") || params.containsKey("appid");
                 return new JSONObject().put("respCode", named ? 200 : 400)
                         .put("respMsg", named ? "accepted" : "no key");
+            case "/anti/online":
+            case "/anti/poll":
+                return playTime(path.endsWith("poll"), params);
             default:
                 return null;
         }
+    }
+
+    /**
+     * The online request opens a play session; each poll of it counts the time since the
+     * session was last seen (by this server's clock, the host's SystemClock) as play. Accounts
+     * under the limit are type 1 with their minutes left (rounded up); others are type 2. A
+     * request without an openid fails.
+     */
+    private static synchronized JSONObject playTime(boolean poll, Map<String, String> params) throws Exception {
+        String openId = params.get("openid");
+        if (openId == null || openId.isEmpty()) {
+            return null;
+        }
+        long now = SystemClock.elapsedRealtime();
+        String uuid = params.get("uuid");
+        Long seen = poll && uuid != null ? sessions.get(openId + "/" + uuid) : null;
+        if (seen == null) {
+            uuid = UUID.randomUUID().toString();
+        }
+        Long left = playTimeLeft.get(openId);
+        if (left != null && seen != null) {
+            left = Math.max(0, left - (now - seen));
+            playTimeLeft.put(openId, left);
+        }
+        sessions.put(openId + "/" + uuid, now);
+        JSONObject reply = new JSONObject().put("uuid", uuid).put("accountType", left == null ? 2 : 1)
+                .put("pollTime", POLL_MINUTES);
+        if (left != null) {
+            reply.put("firstCountTime", (left + 59999) / 60000)
+                    .put("prompt", "账号" + openId + "今日游戏时间已用完，请明天再来。");
+        }
+        return reply;
     }
 
     private static Map<String, String> readForm(InputStream in) throws Exception {

@@ -61,6 +61,7 @@ public class RequestTask extends AsyncTask {
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(5000);
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             //设置参数
             if (jsonBody) {
                 // jsonBody is private and never set true here, so bodies are always form-encoded
