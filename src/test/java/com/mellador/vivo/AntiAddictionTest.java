@@ -47,11 +47,11 @@ public class AntiAddictionTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Statics outlive the test's application: count this app's activities from zero.
+        // Statics outlive the test's application: follow this app's activities.
         set(CoreManager.getInstance(), "appContext", null);
-        set(SessionManager.getInstance(), "startedActivities", 0);
+        set(SessionManager.getInstance(), "foreground", true);
+        set(SessionManager.getInstance(), "lastResumed", 0);
         set(AntiAddictionManager.getInstance(), "pollIntervalMinutes", 10L);
-        CoreManager.getInstance().init(app);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             inFlight.incrementAndGet();
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {

@@ -21,18 +21,21 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
     private PluginAccountInfo accountInfo;
     private String openId;
-    private int startedActivities;
+    /** True from the start: the session begins with the SDK's init, while the game is starting or shown. */
+    private boolean foreground = true;
+    /** Identity of the activity resumed last; 0 before the first one after the session began. */
+    private int lastResumed;
 
     public static SessionManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * True while one of the app's activities is started; CoreManager registers the session for the
-     * activity lifecycle.
+     * False once the activity on screen stopped without another one taking its place; CoreManager
+     * registers the session for the activity lifecycle.
      */
     public boolean isForeground() {
-        return startedActivities > 0;
+        return foreground;
     }
 
     /**
@@ -72,13 +75,16 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
-        startedActivities++;
+    public void onActivityResumed(Activity activity) {
+        foreground = true;
+        lastResumed = System.identityHashCode(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities--;
+        if (lastResumed == 0 || lastResumed == System.identityHashCode(activity)) {
+            foreground = false;
+        }
     }
 
     @Override
@@ -86,7 +92,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityStarted(Activity activity) {
     }
 
     @Override
