@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Process;
 
 import com.mellador.vivo.support.EngineBridge;
+import com.vivo.unionsdk.SdkEnvironment;
 
 /**
  * App, device and game-ending helpers of the union SDK.
@@ -25,10 +26,10 @@ public class AppUtils {
 
     /**
      * A preinstalled (system) app counts as first party; a game the player installed is third
-     * party. False until DeviceIdSource.init has given the app context.
+     * party. False before SdkEnvironment.init.
      */
     public static boolean isFirstParty() {
-        Context context = DeviceIdSource.appContext;
+        Context context = SdkEnvironment.getContext();
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 

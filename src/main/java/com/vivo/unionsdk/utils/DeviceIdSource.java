@@ -15,9 +15,9 @@ import android.telephony.TelephonyManager;
 public class DeviceIdSource {
 
     /**
-     * Set by init; also read by AppUtils.isFirstParty.
+     * Set by init.
      */
-    static Context appContext;
+    private static Context appContext;
 
     private static volatile MiitHelper.IdResult idResult;
 
