@@ -11,9 +11,10 @@ import android.os.Bundle;
 import com.mellador.common.callback.PrivacyCallback;
 
 /**
- * Privacy gate. An acceptance stored in SharedPreferences calls back at once; otherwise a prompt is
- * shown on the next resumed activity. Agree stores the acceptance and calls back; Disagree only
- * closes the prompt, so nothing is initialised (the prompt returns on the next resume).
+ * Privacy gate. The first activity the player sees decides: an acceptance stored in
+ * SharedPreferences calls back there at once, with no prompt; otherwise a prompt is shown on it.
+ * Agree stores the acceptance and calls back; Disagree only closes the prompt, so nothing is
+ * initialised (the prompt returns on the next resume).
  */
 public class CommonSdk {
     private static final String PREFS_NAME = "common_privacy";
@@ -28,7 +29,11 @@ public class CommonSdk {
     private final Application.ActivityLifecycleCallbacks promptOnResume = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityResumed(Activity activity) {
-            showPrompt(activity);
+            if (prefs().getBoolean(KEY_ACCEPTED, false)) {
+                accept();
+            } else {
+                showPrompt(activity);
+            }
         }
 
         @Override
@@ -73,13 +78,18 @@ public class CommonSdk {
         this.application = application;
     }
 
+    /**
+     * The callback runs once the player has accepted, on an activity that is shown, so what it
+     * sets up finds the game's screen.
+     */
     public void registerCallback(PrivacyCallback callback) {
         this.callback = callback;
-        if (prefs().getBoolean(KEY_ACCEPTED, false)) {
-            callback.onPrivacyAccept();
-        } else {
-            application.registerActivityLifecycleCallbacks(promptOnResume);
-        }
+        application.registerActivityLifecycleCallbacks(promptOnResume);
+    }
+
+    private void accept() {
+        application.unregisterActivityLifecycleCallbacks(promptOnResume);
+        callback.onPrivacyAccept();
     }
 
     private SharedPreferences prefs() {
@@ -98,8 +108,7 @@ public class CommonSdk {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         prefs().edit().putBoolean(KEY_ACCEPTED, true).apply();
-                        application.unregisterActivityLifecycleCallbacks(promptOnResume);
-                        callback.onPrivacyAccept();
+                        accept();
                     }
                 })
                 .setNegativeButton("Disagree", null)

@@ -101,6 +101,10 @@ public class StartUpTest {
         // Native mode now: its policy sends start report 142.
         await(player, () -> report("142") != null);
         assertFalse(SdkInitializer.getInstance().getH5Mode());
+        // The ads were set up on the game's screen, so a banner finds its place there.
+        VivoSdk.showBanner("banner-01");
+        player.advance(1000);
+        assertTrue(Player.texts(player.top().getWindow().getDecorView()).contains("AD"));
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.vivo.unionsdk.ui;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.vivo.sdkplugin.dialog.AntiAddictionActivity;
 import com.vivo.sdkplugin.dialog.AuthenticDialogActivity;
 import com.vivo.unionsdk.cookie.WebActivity;
+import com.vivo.unionsdk.utils.MapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,12 +25,9 @@ public class UnionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Map<String, String> params = new HashMap<String, String>();
-        Uri data = getIntent().getData();
-        if (data != null && data.isHierarchical()) {
-            for (String key : data.getQueryParameterNames()) {
-                params.put(key, data.getQueryParameter(key));
-            }
+        Map<String, String> params = MapUtils.parseUrlParams(getIntent().getDataString());
+        if (params == null) {
+            params = new HashMap<String, String>();
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -524,7 +524,7 @@ public class AdManagerImpl implements AdController {
 
     /**
      * The loading dialog appears only on a cold load, when nothing is cached yet. It is dismissed
-     * when the ad is ready.
+     * when the ad is ready or its load fails.
      */
     private void showRewardVideo(final String posId) {
         if (EngineBridge.getCurrentActivity() == null) {
