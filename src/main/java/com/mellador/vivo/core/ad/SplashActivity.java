@@ -12,23 +12,19 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 
 /**
  * Shows the splash ad in its own activity. VivoSdk.showSplash hands on (posId, title,
- * isFullScreen), so AdManagerImpl's extra1 is the title and extra2 the full-screen flag.
+ * isFullScreen), so AdManagerImpl's extra1 is the title and extra2 the full-screen flag; the
+ * placeholder splash has no title and its activity is always full screen, so only posId is kept.
  * The splash shows for SHOW_MILLIS or until the player closes it, then the activity finishes.
  */
 public class SplashActivity extends Activity {
     private static final String EXTRA_POS_ID = "posId";
-    private static final String EXTRA_TITLE = "title";
-    private static final String EXTRA_FULL_SCREEN = "isFullScreen";
     static final long SHOW_MILLIS = 5000;
 
     private PlaceholderAd ad;
     private boolean shown;
 
     public static Intent newIntent(Context context, String posId, String title, String isFullScreen) {
-        return new Intent(context, SplashActivity.class)
-                .putExtra(EXTRA_POS_ID, posId)
-                .putExtra(EXTRA_TITLE, title)
-                .putExtra(EXTRA_FULL_SCREEN, isFullScreen);
+        return new Intent(context, SplashActivity.class).putExtra(EXTRA_POS_ID, posId);
     }
 
     @Override
