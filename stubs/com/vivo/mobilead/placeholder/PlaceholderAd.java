@@ -144,6 +144,7 @@ public class PlaceholderAd {
         shape.setText("AD");
         shape.setGravity(Gravity.CENTER);
         shape.setBackgroundColor(0xFF3C78B4);
+        shape.setTextColor(0xFFFFFFFF);
         shape.setMinimumWidth(320);
         shape.setMinimumHeight(120);
         shape.setOnClickListener(new View.OnClickListener() {
