@@ -3,6 +3,8 @@ package com.vivo.unionsdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.vivo.unionsdk.prefs.PrefsWriter;
+
 /**
  * Stored switches (单例); each getInstance call keeps the latest application context.
  */
@@ -18,7 +20,7 @@ public class PreferenceStore {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences("vivo_union_prefs", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

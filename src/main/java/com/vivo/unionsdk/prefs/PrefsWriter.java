@@ -8,10 +8,13 @@ import android.content.SharedPreferences;
  */
 public class PrefsWriter {
 
+    /** The SDK's one preferences file, shared with PreferenceStore's switches. */
+    public static final String PREFS_NAME = "vivo_union_prefs";
+
     private SharedPreferences prefs;
 
     public PrefsWriter(Context context) {
-        prefs = context.getSharedPreferences("vivo_union_prefs", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public String getString(String key, String defaultValue) {
