@@ -247,10 +247,10 @@ public class AntiAddictionManager {
     @SuppressLint("LongLOGTag")
     public void showAntiAddictionAttention() {
         Logger.d("AntiAddictionManager", "showAntiAddictionAttention: isForeGround " +  SessionManager.getInstance().isForeground());
-        // attentionShown is never set here, so this guard passes unless it is set elsewhere.
         if (attentionShown) {
             return;
         }
+        attentionShown = true;
 
         HashMap<String, String> antiAddictionSubmitData = new HashMap<>();
         antiAddictionSubmitData.put("key", "00083|114");

@@ -52,6 +52,7 @@ public class AntiAddictionTest {
         set(SessionManager.getInstance(), "foreground", true);
         set(SessionManager.getInstance(), "lastResumed", 0);
         set(AntiAddictionManager.getInstance(), "pollIntervalMinutes", 10L);
+        set(AntiAddictionManager.getInstance(), "attentionShown", false);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             inFlight.incrementAndGet();
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
@@ -92,6 +93,11 @@ public class AntiAddictionTest {
         assertEquals("1", attentions().get(0).get("status"));
         assertTrue(Player.texts(player.showingDialogs().get(0).getWindow().getDecorView())
                 .contains("账号p1今日游戏时间已用完"));
+        polls = UnionServer.received("/anti/poll").size();
+        run(5);
+        assertEquals(polls + 1, UnionServer.received("/anti/poll").size());
+        assertEquals(1, attentions().size());
+        assertEquals(1, player.showingDialogs().size());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         player.tap("确定");
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
