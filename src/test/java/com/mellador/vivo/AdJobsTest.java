@@ -26,10 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ public class AdJobsTest {
     @Before
     public void reset() throws Exception {
         // Statics survive between tests of one sandbox: a fresh controller, engine, config, dialog.
-        set(VivoSdk.class, null, "adController", null);
-        set(LoadingDialog.class, LoadingDialog.getInstance(), "dialog", null);
-        set(ConfigManager.class, ConfigManager.getInstance(), "config", null);
+        ReflectionHelpers.setStaticField(VivoSdk.class, "adController", null);
+        ReflectionHelpers.setField(LoadingDialog.getInstance(), "dialog", null);
+        ReflectionHelpers.setField(ConfigManager.getInstance(), "config", null);
         VivoSdk.registerSdkInitCallback(new SdkInitCallback() {
             @Override
             public void onSdkInit(boolean success, String message) {
@@ -65,7 +65,7 @@ public class AdJobsTest {
     public void clear() throws Exception {
         VivoSdk.unregisterVivoAdCallback();
         VivoSdk.unregisterSdkInitCallback();
-        set(EngineBridge.class, null, "engineType", null);
+        ReflectionHelpers.setStaticField(EngineBridge.class, "engineType", null);
         EngineBridge.currentActivity = null;
         Cocos2dxActivity.sContext = null;
     }
@@ -87,21 +87,9 @@ public class AdJobsTest {
         return Arrays.asList(names);
     }
 
-    private static Object get(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
     /** A view of the controller AdManagerImpl, e.g. its bannerContainer. */
     private static ViewGroup layout(String name) throws Exception {
-        return (ViewGroup) get(AdManagerImpl.class, get(VivoSdk.class, null, "adController"), name);
+        return (ViewGroup) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VivoSdk.class, "adController"), name);
     }
 
     private String game() {
@@ -116,7 +104,7 @@ public class AdJobsTest {
     public void adInitAnswersThenPreloadsEveryConfiguredPositionASecondLater() throws Exception {
         player = new Player().start().tap("Agree");
         assertEquals(list("init true "), took());
-        Map<?, ?> cache = (Map<?, ?>) get(AdManagerImpl.class, get(VivoSdk.class, null, "adController"), "adCache");
+        Map<?, ?> cache = (Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VivoSdk.class, "adController"), "adCache");
         player.advance(900);
         assertTrue(cache.isEmpty());
         player.advance(500);
@@ -131,7 +119,7 @@ public class AdJobsTest {
     @Test
     public void withoutAMediaIdInitFailsAndEveryShowFailsShowingNothing() throws Exception {
         ConfigManager.getInstance().getMediaId();
-        ((Config) get(ConfigManager.class, ConfigManager.getInstance(), "config")).mediaId = "";
+        ((Config) ReflectionHelpers.getField(ConfigManager.getInstance(), "config")).mediaId = "";
         player = new Player();
         player.print = false;
         player.start().tap("Agree").advance(1500);

@@ -10,9 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Process;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.vivo.sdkplugin.AntiAddictionManager;
 import com.vivo.unionsdk.core.CoreManager;
@@ -29,9 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +44,11 @@ public class AntiAddictionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // Statics outlive the test's application: follow this app's activities.
-        set(CoreManager.getInstance(), "appContext", null);
-        set(SessionManager.getInstance(), "foreground", true);
-        set(SessionManager.getInstance(), "lastResumed", 0);
-        set(AntiAddictionManager.getInstance(), "pollIntervalMinutes", 10L);
-        set(AntiAddictionManager.getInstance(), "attentionShown", false);
+        ReflectionHelpers.setField(CoreManager.getInstance(), "appContext", null);
+        ReflectionHelpers.setField(SessionManager.getInstance(), "foreground", true);
+        ReflectionHelpers.setField(SessionManager.getInstance(), "lastResumed", 0);
+        ReflectionHelpers.setField(AntiAddictionManager.getInstance(), "pollIntervalMinutes", 10L);
+        ReflectionHelpers.setField(AntiAddictionManager.getInstance(), "attentionShown", false);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             inFlight.incrementAndGet();
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
@@ -168,10 +164,7 @@ public class AntiAddictionTest {
     private void page(String openId, boolean debug) throws Exception {
         SessionManager.getInstance().startSession(player.top(), "https://game.vivo.com.cn/anti", 0);
         player.settle();
-        Object bridge = shadowOf(find(player.top().getWindow().getDecorView())).getJavascriptInterface("AppWebClient");
-        Method method = bridge.getClass().getMethod("doAntiAddiction", String.class, boolean.class);
-        method.setAccessible(true);
-        method.invoke(bridge, openId, debug);
+        player.js("doAntiAddiction", openId, debug);
         run(0);
     }
 
@@ -209,24 +202,5 @@ public class AntiAddictionTest {
     private static Map<String, String> last(String path) {
         List<Map<String, String>> found = UnionServer.received(path);
         return found.get(found.size() - 1);
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.vivo.unionsdk.stub.UnionServer;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -156,6 +158,38 @@ public class Player {
             }
         }
         return showing;
+    }
+
+    /** The web page the top activity shows; null when it shows none. */
+    public WebView webView() {
+        return top() == null ? null : findWebView(top().getWindow().getDecorView());
+    }
+
+    /** The page calls its bridge: AppWebClient.name(args). */
+    public Object js(String name, Object... args) throws Exception {
+        Object bridge = shadowOf(webView()).getJavascriptInterface("AppWebClient");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                Object result = method.invoke(bridge, args);
+                settle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Every text shown under the view, joined with " | ". */

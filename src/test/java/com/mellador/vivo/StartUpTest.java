@@ -32,8 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,18 +55,18 @@ public class StartUpTest {
     /** Robolectric keeps statics between tests: what a new process would start without. */
     @After
     public void clearStatics() throws Exception {
-        set(CommonSdk.class, null, "instance", null);
-        set(SdkInitializer.class, null, "instance", null);
-        set(SdkEnvironment.class, null, "appContext", null);
-        set(CoreManager.class, CoreManager.getInstance(), "appContext", null);
-        set(VivoSdk.class, null, "adController", null);
-        set(EngineBridge.class, null, "engineType", null);
+        ReflectionHelpers.setStaticField(CommonSdk.class, "instance", null);
+        ReflectionHelpers.setStaticField(SdkInitializer.class, "instance", null);
+        ReflectionHelpers.setStaticField(SdkEnvironment.class, "appContext", null);
+        ReflectionHelpers.setField(CoreManager.getInstance(), "appContext", null);
+        ReflectionHelpers.setStaticField(VivoSdk.class, "adController", null);
+        ReflectionHelpers.setStaticField(EngineBridge.class, "engineType", null);
         EngineBridge.clearActivity();
     }
 
     /** A new start of the app: a fresh process where the host creates the app again. */
     private void restart() throws Exception {
-        ((List<?>) field(Application.class, "mActivityLifecycleCallbacks").get(app)).clear();
+        ((List<?>) ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")).clear();
         clearStatics();
         UnionServer.ensureStarted();
         UnionServer.requests.clear();
@@ -198,15 +198,5 @@ public class StartUpTest {
         for (long end = System.currentTimeMillis() + 5000; !done.call(); player.settle()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
-        field(type, name).set(owner, value);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.mellador.vivo.Player;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -77,23 +75,11 @@ public class PaidGameCheckTest {
     /** Buys on the dialog, then the cashier page reports the result and closes. */
     private String pay(int result) throws Exception {
         player.tap("立即购买");
-        until(() -> player.top() instanceof UnionActivity && webView() != null);
-        WebView web = webView();
-        Object page = shadowOf(web).getJavascriptInterface("AppWebClient");
-        Method paid = page.getClass().getMethod("onPayResult", int.class, String.class, String.class);
-        Method close = page.getClass().getMethod("close");
-        paid.setAccessible(true);
-        close.setAccessible(true);
-        paid.invoke(page, result, "", "");
-        close.invoke(page);
-        player.settle();
+        until(() -> player.top() instanceof UnionActivity && player.webView() != null);
+        WebView web = player.webView();
+        player.js("onPayResult", result, "", "");
+        player.js("close");
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private WebView webView() {
-        ViewGroup content = player.top().findViewById(android.R.id.content);
-        ViewGroup root = content.getChildCount() > 0 ? (ViewGroup) content.getChildAt(0) : null;
-        return root != null && root.getChildAt(0) instanceof WebView ? (WebView) root.getChildAt(0) : null;
     }
 
     @Test

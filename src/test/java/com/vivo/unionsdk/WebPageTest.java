@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Process;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -78,25 +76,6 @@ public class WebPageTest {
         player.settle();
     }
 
-    WebView web() {
-        ViewGroup content = player.top().findViewById(android.R.id.content);
-        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-    }
-
-    /** The page calls the bridge: AppWebClient.name(args). */
-    Object js(String name, Object... args) throws Exception {
-        Object bridge = shadowOf(web()).getJavascriptInterface("AppWebClient");
-        for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                Object result = method.invoke(bridge, args);
-                player.settle();
-                return result;
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     /** The first report on the stand-in server whose field has the value, waiting up to 5 s. */
     static Map<String, String> report(String field, String value) throws Exception {
         for (int i = 0; i < 100; i++, Thread.sleep(50)) {
@@ -113,15 +92,15 @@ public class WebPageTest {
     public void payOpensTheCashierAndItsResultReachesTheGame() throws Exception {
         pay(order("app-1"));
         assertTrue(player.top() instanceof UnionActivity);
-        String url = shadowOf(web()).getLastLoadedUrl();
+        String url = shadowOf(player.webView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://pay.vivo.com.cn/vcoin/wap/cashier#?"));
         for (String field : new String[] {"appId=app-1", "cpOrderNumber=cp-7", "orderAmount=600",
                 "productDesc=60+gems", "pushBySdk=1", "isDirectPay=0", "from=native"}) {
             assertTrue(field, url.contains(field));
         }
-        js("onPayResult", 0, "cp-7", "T-1");
+        player.js("onPayResult", 0, "cp-7", "T-1");
         assertEquals("[]", results.toString());
-        js("close");
+        player.js("close");
         assertFalse(player.top() instanceof UnionActivity);
         assertEquals("[0:T-1]", results.toString());
         assertEquals("app-1", report("cpOrderNumber", "cp-7").get("appid"));
@@ -135,7 +114,7 @@ public class WebPageTest {
         VivoPayInfo info = order(null);
         info.setTransNo("T-9");
         pay(info);
-        assertTrue(shadowOf(web()).getLastLoadedUrl().contains("pushBySdk=0"));
+        assertTrue(shadowOf(player.webView()).getLastLoadedUrl().contains("pushBySdk=0"));
         player.back();
         assertEquals("[-1:T-9]", results.toString());
         assertEquals("-1", report("key", "199").get("custom2"));
@@ -143,9 +122,9 @@ public class WebPageTest {
         assertEquals("no key", report("key", "9043").get("custom3"));
 
         pay(order("app-1"));
-        js("restartPay", "cp-7", "T-2");
+        player.js("restartPay", "cp-7", "T-2");
         assertTrue(player.top() instanceof UnionActivity);
-        js("onPayResult", 0, "cp-7", "T-2");
+        player.js("onPayResult", 0, "cp-7", "T-2");
         player.back();
         assertEquals("[-1:T-9, -1:null]", results.toString());
     }
@@ -159,7 +138,7 @@ public class WebPageTest {
         }
         String cookie = cookies.getCookie(ACCOUNT);
         open("https://passport.vivo.com.cn/login", 0);
-        js("onVivoAccountLogin", ACCOUNT);
+        player.js("onVivoAccountLogin", ACCOUNT);
         assertFalse(player.top() instanceof UnionActivity);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("com.vivo.unionsdk.IS_LOGIN", false));
         File shared = new File(app.getFilesDir(), OID);
@@ -170,7 +149,7 @@ public class WebPageTest {
         assertEquals(cookie, CookieEncryptUtil.decryptFromFile(app, OID));
 
         pay(order("app-1"));
-        String url = shadowOf(web()).getLastLoadedUrl();
+        String url = shadowOf(player.webView()).getLastLoadedUrl();
         assertTrue(url, url.contains("openid=" + OID) && url.contains("extuid=sub-1") && url.contains("token=tok-1"));
 
         // a later start with the web cookies lost restores the shared cookie of the last account
@@ -187,35 +166,35 @@ public class WebPageTest {
                 new Signature[] {new Signature(new byte[] {1, 2})};
         CookieManager.getInstance().setCookie("https://passport.vivo.com.cn", "vivo_account_cookie_iqoo_openid=o");
         open("https://passport.vivo.com.cn/login", 0);
-        assertEquals("A12871FEE210FB8619291EAEA194581CBD2531E4B23759D225F6806923F63222", js("getFingerCode"));
+        assertEquals("A12871FEE210FB8619291EAEA194581CBD2531E4B23759D225F6806923F63222", player.js("getFingerCode"));
 
-        js("onVivoAccountLogout", 0);
+        player.js("onVivoAccountLogout", 0);
         assertTrue(CookieManager.getInstance().getCookie(".vivo.com.cn").contains("openid=o"));
-        js("onVivoAccountLogout", 1);
+        player.js("onVivoAccountLogout", 1);
         String left = CookieManager.getInstance().getCookie(".vivo.com.cn");
         assertFalse(left, left.contains("openid=o"));
         assertTrue(left, left.contains("vvc_pn=com.mellador.vivo"));
-        js("clearAllCookie");
+        player.js("clearAllCookie");
         assertNull(CookieManager.getInstance().getCookie(".vivo.com.cn"));
 
-        WebView web = web();
+        WebView web = player.webView();
         shadowOf(web).pushEntryToHistory("https://passport.vivo.com.cn/a");
         shadowOf(web).pushEntryToHistory("https://passport.vivo.com.cn/b");
         player.back(); // goes back in the page, which stays open
         assertTrue(player.top() instanceof UnionActivity);
         shadowOf(web).pushEntryToHistory("https://passport.vivo.com.cn/c");
-        js("clearHistory", 1);
+        player.js("clearHistory", 1);
         assertTrue(web.canGoBack());
         shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://passport.vivo.com.cn/d", false);
         assertFalse(web.canGoBack());
         shadowOf(web).pushEntryToHistory("https://passport.vivo.com.cn/e");
         shadowOf(web).pushEntryToHistory("https://passport.vivo.com.cn/f");
-        js("clearHistory", 0);
+        player.js("clearHistory", 0);
         assertFalse(web.canGoBack());
 
-        js("forceKillGame");
+        player.js("forceKillGame");
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        js("close"); // closed without a login
+        player.js("close"); // closed without a login
         assertFalse(player.top() instanceof UnionActivity);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("com.vivo.unionsdk.IS_LOGIN", false));
     }
@@ -225,15 +204,15 @@ public class WebPageTest {
         for (String url : new String[] {"https://pay.vivo.com.cn.evil.example/", "https://x@pay.vivo.com.cn/",
                 "ftp://pay.vivo.com.cn/"}) {
             open(url, 1);
-            assertNull(url, shadowOf(web()).getJavascriptInterface("AppWebClient"));
-            assertNull(url, shadowOf(web()).getLastLoadedUrl());
+            assertNull(url, shadowOf(player.webView()).getJavascriptInterface("AppWebClient"));
+            assertNull(url, shadowOf(player.webView()).getLastLoadedUrl());
             player.back();
         }
         pay(order("app-1"));
-        shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "https://evil.example/");
-        js("onPayResult", 0, "cp-7", "T-1");
-        js("forceKillGame");
-        js("close");
+        shadowOf(player.webView()).getWebViewClient().shouldOverrideUrlLoading(player.webView(), "https://evil.example/");
+        player.js("onPayResult", 0, "cp-7", "T-1");
+        player.js("forceKillGame");
+        player.js("close");
         assertEquals("[-1:null]", results.toString());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -253,7 +232,7 @@ public class WebPageTest {
         VivoUnionSDK.initSdk(app, "105", false, config);
 
         open("https://pay.vivo.com.cn/x", 1);
-        js("addAccountSecretParam", "{\"appKey\":\"k-1\",\"appSecret\":\"s-1\"}");
+        player.js("addAccountSecretParam", "{\"appKey\":\"k-1\",\"appSecret\":\"s-1\"}");
         PayReporter.trackEventWithParams(app, "78", "a", "b");
         PayReporter.trackEventWithParams(app, "", "c");
         HashMap<String, String> signed = new HashMap<>(report("key", "78"));
