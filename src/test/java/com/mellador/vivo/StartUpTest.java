@@ -100,6 +100,7 @@ public class StartUpTest {
         assertEquals("[true:, true:]", results.toString());
         // Native mode now: its policy sends start report 142.
         await(player, () -> report("142") != null);
+        assertEquals("1", report("142").get("versionCode")); // the app type left unset (-1) keeps type 1
         assertFalse(SdkInitializer.getInstance().getH5Mode());
         // The ads were set up on the game's screen, so a banner finds its place there.
         VivoSdk.showBanner("banner-01");

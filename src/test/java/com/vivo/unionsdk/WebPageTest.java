@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.mellador.vivo.Player;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -123,6 +128,7 @@ public class WebPageTest {
 
         pay(order("app-1"));
         player.js("restartPay", "cp-7", "T-2");
+        player.js("restartPay", "cp-7", "T-2"); // finished already: nothing more
         assertTrue(player.top() instanceof UnionActivity);
         player.js("onPayResult", 0, "cp-7", "T-2");
         player.back();
@@ -132,7 +138,7 @@ public class WebPageTest {
     @Test
     public void loginReadsTheAccountSetsThePayAccountAndSharesTheCookie() throws Exception {
         CookieManager cookies = CookieManager.getInstance();
-        for (String c : new String[] {"vivo_account_cookie_iqoo_openid=" + OID, "vivo_account_cookie_iqoo_vivotoken=tok-1",
+        for (String c : new String[] {"vivo_account_cookie_iqoo_openid=" + OID, "vivo_account_cookie_iqoo_vivotoken=tok-1==",
                 "vvf_subopenid=sub-1", "vvf_phone=138"}) {
             cookies.setCookie(ACCOUNT, c);
         }
@@ -150,14 +156,14 @@ public class WebPageTest {
 
         pay(order("app-1"));
         String url = shadowOf(player.webView()).getLastLoadedUrl();
-        assertTrue(url, url.contains("openid=" + OID) && url.contains("extuid=sub-1") && url.contains("token=tok-1"));
+        assertTrue(url, url.contains("openid=" + OID) && url.contains("extuid=sub-1") && url.contains("token=tok-1%3D%3D"));
 
         // a later start with the web cookies lost restores the shared cookie of the last account
         cookies.removeAllCookies(null);
         VivoConfigInfo config = new VivoConfigInfo();
         config.setPassPrivacy(true);
         VivoUnionSDK.initSdk(app, "105", false, config);
-        assertTrue(cookies.getCookie(ACCOUNT).contains("vivo_account_cookie_iqoo_vivotoken=tok-1"));
+        assertTrue(cookies.getCookie(ACCOUNT).contains("vivo_account_cookie_iqoo_vivotoken=tok-1=="));
     }
 
     @Test
@@ -202,19 +208,54 @@ public class WebPageTest {
     @Test
     public void untrustedPagesGetNoBridgeAndALeftPageIsIgnored() throws Exception {
         for (String url : new String[] {"https://pay.vivo.com.cn.evil.example/", "https://x@pay.vivo.com.cn/",
-                "ftp://pay.vivo.com.cn/"}) {
+                "ftp://pay.vivo.com.cn/", "http://pay.vivo.com.cn/"}) {
             open(url, 1);
             assertNull(url, shadowOf(player.webView()).getJavascriptInterface("AppWebClient"));
             assertNull(url, shadowOf(player.webView()).getLastLoadedUrl());
             player.back();
         }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1, 2})};
         pay(order("app-1"));
         shadowOf(player.webView()).getWebViewClient().shouldOverrideUrlLoading(player.webView(), "https://evil.example/");
+        assertEquals("", player.js("getFingerCode"));
         player.js("onPayResult", 0, "cp-7", "T-1");
         player.js("forceKillGame");
         player.js("close");
         assertEquals("[-1:null]", results.toString());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void eachCertificateErrorAsksAndOnlyAFailedPageShowsTheErrorView() throws Exception {
+        open("https://pay.vivo.com.cn/x", 1);
+        WebView web = player.webView();
+        List<String> answered = new ArrayList<>();
+        for (String name : new String[] {"first", "second"}) {
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+                @Override
+                public void proceed() {
+                    answered.add(name);
+                }
+            }, null);
+            player.settle().tap("继续");
+        }
+        assertEquals("[first, second]", answered.toString());
+        for (boolean mainFrame : new boolean[] {false, true}) {
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) ->
+                            method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse("https://pay.vivo.com.cn/i.png"));
+            shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+                public int getErrorCode() {
+                    return -2;
+                }
+
+                public CharSequence getDescription() {
+                    return "failed";
+                }
+            });
+            assertEquals(mainFrame, Player.texts(player.top().getWindow().getDecorView()).contains("请检查网络或稍后再试"));
+        }
     }
 
     @Test
@@ -235,6 +276,8 @@ public class WebPageTest {
         player.js("addAccountSecretParam", "{\"appKey\":\"k-1\",\"appSecret\":\"s-1\"}");
         PayReporter.trackEventWithParams(app, "78", "a", "b");
         PayReporter.trackEventWithParams(app, "", "c");
+        PayReporter.trackEventWithParams(app, "79", "50%"); // not URL encoding: signed as given
+        assertEquals("50%", report("key", "79").get("custom1"));
         HashMap<String, String> signed = new HashMap<>(report("key", "78"));
         assertEquals("k-1 a b 1", signed.get("appKey") + " " + signed.get("custom1") + " "
                 + signed.get("custom2") + " " + signed.get("versionCode"));
@@ -268,10 +311,10 @@ public class WebPageTest {
             manager.removeAllCookies(null);
         }
         manager.setCookie("https://pay.vivo.com.cn", "vivo_account_cookie_iqoo_openid=o-1");
-        manager.setCookie("https://pay.vivo.com.cn", "vivo_account_cookie_iqoo_vivotoken=t-1");
+        manager.setCookie("https://pay.vivo.com.cn", "vivo_account_cookie_iqoo_vivotoken=t-1==");
         CookieHelper.reportLoginEvent(app, "https://pay.vivo.com.cn/p?packageName=com.other");
         Map<String, String> c = cookies();
-        assertEquals("o-1 t-1 com.other 1 0", c.get("vvc_openid") + " " + c.get("vvc_r") + " " + c.get("vvc_pn")
+        assertEquals("o-1 t-1%3D%3D com.other 1 0", c.get("vvc_openid") + " " + c.get("vvc_r") + " " + c.get("vvc_pn")
                 + " " + c.get("vvc_sdk_support") + " " + c.get("vvc_origin"));
         HashMap<String, String> signed = new HashMap<>();
         for (String name : new String[] {"u", "model", "openid", "r", "elapsedtime", "aaid", "oaid", "vaid"}) {

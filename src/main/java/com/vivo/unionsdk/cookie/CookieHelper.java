@@ -46,8 +46,7 @@ public class CookieHelper {
             return false;
         }
 
-        // Cookie pairs are split on "=" and kept only with exactly two parts, so a value that
-        // itself contains "=" is skipped and its field stays "".
+        // Cookie pairs are split at the first "=", so a value may itself contain "=".
         String[] cookies = cookie.split(";");
         String vivoToken = "";
         String openId = "";
@@ -55,7 +54,7 @@ public class CookieHelper {
             if (TextUtils.isEmpty(item)) {
                 continue;
             }
-            String[] pair = item.split("=");
+            String[] pair = item.split("=", 2);
             if (pair.length != 2) {
                 continue;
             }
@@ -199,11 +198,11 @@ public class CookieHelper {
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
+            // flush (API 21+) persists the removal so that it survives a process restart.
+            cookieManager.flush();
         } else {
             cookieManager.removeAllCookie();
         }
-        // flush persists the removal so that it survives a process restart.
-        cookieManager.flush();
     }
 
     /**
@@ -224,7 +223,7 @@ public class CookieHelper {
                 continue;
             }
 
-            String[] pairs = str.split("=");
+            String[] pairs = str.split("=", 2);
             if (pairs.length != 2) {
                 continue;
             }

@@ -17,8 +17,9 @@ import java.util.Set;
 
 public class WaveCookieSigner {
     /**
-     * The signature is order-independent: values are URL-decoded, sorted, and joined, so the keys
-     * and the map order do not affect it. A null map gives "".
+     * The signature is order-independent: values are URL-decoded (one that is not valid URL
+     * encoding is kept as given), sorted, and joined, so the keys and the map order do not affect
+     * it. A null map gives "".
      */
     public static String signCookies(Context cxt, HashMap cookiesParams) {
         if (cookiesParams == null) {
@@ -47,7 +48,7 @@ public class WaveCookieSigner {
             if (decode) {
                 try {
                     value = URLDecoder.decode(value, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -327,6 +327,9 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getFingerCode() {
+            if (!isTrustedUrl(lastUrl)) {
+                return "";
+            }
             return AppInfoUtils.getInstance().getFingerCode();
         }
 
@@ -352,7 +355,7 @@ public class WebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (!URLUtil.isNetworkUrl(url)) {
+        if (!URLUtil.isHttpsUrl(url)) {
             return false;
         }
 

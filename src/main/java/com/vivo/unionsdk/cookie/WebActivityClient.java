@@ -80,13 +80,17 @@ class WebActivityClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         webView.loadUrl("javascript:document.body.innerHTML=\" \"");
         webActivity.errorView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError sslError) {
-        if (webActivity.sslErrorDialog == null) {
+        // Built again for each error that finds no dialog showing, so the buttons answer its handler.
+        if (webActivity.sslErrorDialog == null || !webActivity.sslErrorDialog.isShowing()) {
             webActivity.sslErrorDialog = new AlertDialog.Builder(webActivity.activity)
                     .setTitle("安全警告")
                     .setMessage("该网站的安全证书有问题。")

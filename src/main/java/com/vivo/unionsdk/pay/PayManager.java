@@ -172,9 +172,12 @@ public class PayManager {
     }
 
     /**
-     * Requires an active payment: payInfo and callback are dereferenced without null checks.
+     * Ignored when no payment is active, such as a second finish event after the result was given.
      */
     public void onPayFinished(Context context) {
+        if (payInfo == null || callback == null) {
+            return;
+        }
         // 支付页被重新拉起过，先抵消这一次结束，不回调结果
         if (pendingCount > 0) {
             pendingCount--;
@@ -192,8 +195,8 @@ public class PayManager {
         callback.onVivoPayResult(resultInfo.getResultCode(), resultInfo);
         reportPayResult(context, resultInfo.getResultCode(), payInfo.getTransNo());
         Logger.i("PayManager", "onPayFinished, result=" + resultInfo.getResultCode() + ", t=" + resultInfo.getTransNo());
-        // Clears the payment so a repeated finish event returns at the null checks in onPayResult
-        // and cannot reuse this result.
+        // Clears the payment so a repeated finish event returns at the null checks here and in
+        // onPayResult and cannot reuse this result.
         reset();
     }
 

@@ -51,7 +51,7 @@ public class CookieShareManager {
             if (TextUtils.isEmpty(cookie)) {
                 continue;
             }
-            String[] vals = cookie.split("=");
+            String[] vals = cookie.split("=", 2);
             if (vals.length == 2) {
                 cookieMap.put(vals[0].trim(), vals[1]);
             }

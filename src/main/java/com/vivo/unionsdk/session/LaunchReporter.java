@@ -34,7 +34,7 @@ public class LaunchReporter {
      */
     public void setPrivacyState(boolean state, int type) {
         passPrivacy = state;
-        if (reportType != -1) {
+        if (type != -1) {
             reportType = type;
         }
     }
