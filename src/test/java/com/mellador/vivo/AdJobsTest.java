@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.mellador.vivo.support.ConfigManager;
 import com.mellador.vivo.support.EngineBridge;
 import com.mellador.vivo.support.LoadingDialog;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.After;
@@ -194,6 +197,15 @@ public class AdJobsTest {
         player.tap("Close");
         assertEquals("", dialogs());
         assertEquals(list("onRewardVideoShow", "onRewardVideoClose"), took());
+        // the game's screen is replaced: the next loading dialog shows on the new one
+        Activity old = player.top();
+        player.launch(new Intent(RuntimeEnvironment.getApplication(), UnityPlayerActivity.class));
+        old.finish();
+        player.settle();
+        VivoSdk.showRewardVideo("reward-03");
+        player.settle();
+        assertEquals("Loading…", dialogs());
+        assertEquals(player.top(), ((ContextWrapper) player.showingDialogs().get(0).getContext()).getBaseContext());
     }
 
     @Test
@@ -235,6 +247,8 @@ public class AdJobsTest {
         assertEquals("AD | Close", Player.texts(layout("bannerLayout")));
         player.tap("Close");
         assertEquals("", game());
+        VivoSdk.showBannerFeed("feed-02", 0, 0, 0); // a cold load, closed by the player
+        player.advance(300).tap("Close");
         VivoSdk.showNativeExpress();
         player.settle();
         assertEquals("AD | Close", Player.texts(layout("nativeExpressContainer")));
@@ -242,7 +256,7 @@ public class AdJobsTest {
         player.settle();
         assertNull(layout("nativeExpressContainer").getParent());
         assertEquals(list("onInterstitialFeedShow", "onInterstitialFeedClick", "onInterstitialFeedRemove",
-                "onBannerFeedShow", "onUserCloseBannerFeed", "onNativeExpressShow", "onNativeExpressRemoved"), took());
+                "onBannerFeedShow", "onUserCloseBannerFeed", "onBannerFeedShow", "onUserCloseBannerFeed", "onNativeExpressShow", "onNativeExpressRemoved"), took());
     }
 
     @Test

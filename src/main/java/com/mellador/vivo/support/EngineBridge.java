@@ -303,8 +303,9 @@ public class EngineBridge {
         String text = "";
         try {
             AssetManager am = getAppContext().getAssets();
-            InputStream ins = am.open(fileName);
-            text = readStream(ins);
+            try (InputStream ins = am.open(fileName)) {
+                text = readStream(ins);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

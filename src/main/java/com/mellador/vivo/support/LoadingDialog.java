@@ -28,8 +28,8 @@ public class LoadingDialog {
     }
 
     /**
-     * The dialog is built once against whatever activity is current then; isCancelable only
-     * applies at that first build, later calls reuse it.
+     * The dialog is built against whatever activity is current then and kept until dismiss, so a
+     * later show builds it again for the activity current at that time.
      */
     public void showDialog(boolean isCancelable) {
         if (EngineBridge.getCurrentActivity() == null) {
@@ -51,6 +51,7 @@ public class LoadingDialog {
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 }

@@ -32,7 +32,9 @@ import com.mellador.vivo.support.EngineBridge;
 import com.mellador.vivo.support.LoadingDialog;
 import com.mellador.vivo.support.Logger;
 
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Set;
 
 /**
  * Bridges the AdController calls to the ad SDK. Every loaded ad object is kept in adCache under
@@ -563,8 +565,8 @@ public class AdManagerImpl implements AdController {
     }
 
     /**
-     * With show=true the result goes into the overlay, provided feedShown is still true at load
-     * time. A failed load notifies the engine per feed type. With show=false this only calls
+     * With show=true the result goes into the overlay, provided feedShown still holds its type at
+     * load time. A failed load notifies the engine per feed type. With show=false this only calls
      * load2.
      */
     private void loadFeedAd(final String posId, boolean show,
@@ -581,15 +583,13 @@ public class AdManagerImpl implements AdController {
             nativeAd.loadAd(new AdLoadListener() {
                 @Override
                 public void onLoaded() {
-                    if (feedShown) {
+                    if (feedShown.contains(feedType)) {
                         addViewToContainer(nativeAd.createView(feedType, feedStyle, bannerAutoDismissTime,
                                         new AdCloseListener() {
                                             @Override
                                             public void onClose() {
-                                                // A close from a view built on a cold load goes
-                                                // through dismissAd, so it is reported as a removal,
-                                                // not a user close.
-                                                dismissAd(feedType, posId);
+                                                // The player closed it, as on the cached path.
+                                                dismissAdAsync(feedType, posId, true);
                                             }
                                         }),
                                 feedType, feedStyle, verticalOffset, horizontalOffset, popupPosition);
@@ -615,7 +615,7 @@ public class AdManagerImpl implements AdController {
         }
     }
 
-    private boolean feedShown = false;
+    private final Set<AdType2> feedShown = EnumSet.noneOf(AdType2.class);
 
     /**
      * The posted call runs showFeedNow on the main thread. The catch covers only the post call
@@ -657,9 +657,8 @@ public class AdManagerImpl implements AdController {
             }
         }
         final String feedId = posId;
-        // feedShown is a single flag shared by interstitial and banner feeds, so dismissing either
-        // one blocks pending loads for both.
-        feedShown = true;
+        // feedShown holds each feed type on show, so dismissing one blocks only its own pending load.
+        feedShown.add(feedType);
         if (!adCache.containsKey(feedId)) {
             loadFeedAd(feedId, true, feedType, feedStyle, verticalOffset, horizontalOffset,
                     bannerAutoDismissTime, popupPosition);
@@ -681,7 +680,7 @@ public class AdManagerImpl implements AdController {
                 nativeAd.loadAd(new AdLoadListener() {
                     @Override
                     public void onLoaded() {
-                        if (feedShown) {
+                        if (feedShown.contains(feedType)) {
                             addViewToContainer(nativeAd.createView(feedType, feedStyle,
                                             bannerAutoDismissTime, closeListener),
                                     feedType, feedStyle, verticalOffset, horizontalOffset, popupPosition);
@@ -865,7 +864,7 @@ public class AdManagerImpl implements AdController {
         if (TextUtils.isEmpty(posId)) {
             return;
         }
-        feedShown = false;
+        feedShown.remove(feedType);
         switch (feedType) {
             case interstitial:
                 interstitialLayout.removeAllViews();
