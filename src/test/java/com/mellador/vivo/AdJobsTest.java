@@ -90,9 +90,13 @@ public class AdJobsTest {
         return Arrays.asList(names);
     }
 
-    /** A view of the controller AdManagerImpl, e.g. its bannerContainer. */
-    private static ViewGroup layout(String name) throws Exception {
-        return (ViewGroup) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VivoSdk.class, "adController"), name);
+    /** A field of the controller AdManagerImpl, e.g. its bannerContainer. */
+    private static <T> T controller(String name) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VivoSdk.class, "adController"), name);
+    }
+
+    private static ViewGroup layout(String name) {
+        return controller(name);
     }
 
     private String game() {
@@ -107,7 +111,7 @@ public class AdJobsTest {
     public void adInitAnswersThenPreloadsEveryConfiguredPositionASecondLater() throws Exception {
         player = new Player().start().tap("Agree");
         assertEquals(list("init true "), took());
-        Map<?, ?> cache = (Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VivoSdk.class, "adController"), "adCache");
+        Map<?, ?> cache = controller("adCache");
         player.advance(900);
         assertTrue(cache.isEmpty());
         player.advance(500);

@@ -81,6 +81,12 @@ public class WebPageTest {
         player.settle();
     }
 
+    /** Gives the app a signing certificate, from which the page's fingerprint is made. */
+    void signPackage() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1, 2})};
+    }
+
     /** The first report on the stand-in server whose field has the value, waiting up to 5 s. */
     static Map<String, String> report(String field, String value) throws Exception {
         for (int i = 0; i < 100; i++, Thread.sleep(50)) {
@@ -168,8 +174,7 @@ public class WebPageTest {
 
     @Test
     public void theBridgeDoesWhatThePageAsks() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {1, 2})};
+        signPackage();
         CookieManager.getInstance().setCookie("https://passport.vivo.com.cn", "vivo_account_cookie_iqoo_openid=o");
         open("https://passport.vivo.com.cn/login", 0);
         assertEquals("A12871FEE210FB8619291EAEA194581CBD2531E4B23759D225F6806923F63222", player.js("getFingerCode"));
@@ -214,8 +219,7 @@ public class WebPageTest {
             assertNull(url, shadowOf(player.webView()).getLastLoadedUrl());
             player.back();
         }
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {1, 2})};
+        signPackage();
         pay(order("app-1"));
         shadowOf(player.webView()).getWebViewClient().shouldOverrideUrlLoading(player.webView(), "https://evil.example/");
         assertEquals("", player.js("getFingerCode"));
