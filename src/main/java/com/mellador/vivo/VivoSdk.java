@@ -5,7 +5,7 @@ import com.mellador.vivo.callback.VivoAdCallback;
 import com.mellador.vivo.core.ad.AdController;
 import com.mellador.vivo.core.ad.AdManagerImpl;
 import com.mellador.vivo.core.ad.AdType;
-import com.mellador.vivo.core.ad.AdType2;
+import com.mellador.vivo.core.ad.FeedType;
 
 /**
  * Static facade over the ad controller; every call before init() is a silent no-op because
@@ -243,7 +243,7 @@ public class VivoSdk {
     public static void showInterstitialFeed(String posid, int x, int y, int width, int height, int layoutType) {
         try {
             if (adController != null) {
-                adController.showFeed(posid, AdType2.interstitial, x, y, width, height, layoutType);
+                adController.showFeed(posid, FeedType.interstitial, x, y, width, height, layoutType);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class VivoSdk {
             if (adController != null) {
                 // Banner feeds have no height argument; 0 is passed in the x slot and x, y, width
                 // shift one place right, unlike the interstitial call.
-                adController.showFeed(posid, AdType2.banner, 0, x, y, width, layoutType);
+                adController.showFeed(posid, FeedType.banner, 0, x, y, width, layoutType);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,7 +280,7 @@ public class VivoSdk {
     public static void removeInterstitialFeed(String posId) {
         try {
             if (adController != null) {
-                adController.dismissAd(AdType2.interstitial,posId);
+                adController.dismissAd(FeedType.interstitial,posId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,7 +294,7 @@ public class VivoSdk {
     public static void removeBannerFeed(String posId) {
         try {
             if (adController != null) {
-                adController.dismissAd(AdType2.banner,posId);
+                adController.dismissAd(FeedType.banner,posId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,7 +308,7 @@ public class VivoSdk {
     public static void removeInterstitialFeed() {
         try {
             if (adController != null) {
-                adController.dismissAd(AdType2.interstitial,"");
+                adController.dismissAd(FeedType.interstitial,"");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,7 +321,7 @@ public class VivoSdk {
     public static void removeBannerFeed() {
         try {
             if (adController != null) {
-                adController.dismissAd(AdType2.banner,"");
+                adController.dismissAd(FeedType.banner,"");
             }
         } catch (Exception e) {
             e.printStackTrace();

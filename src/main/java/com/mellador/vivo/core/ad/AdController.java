@@ -26,13 +26,13 @@ public interface AdController {
     /**
      * 展示信息流广告
      */
-    void showFeed(String adId, AdType2 feedType, int feedStyle,
+    void showFeed(String adId, FeedType feedType, int feedStyle,
                   int verticalDp, int horizontalDp, int autoDismissTimeSeconds, int popupPosition);
 
     /**
      * 隐藏信息流广告
      */
-    void dismissAd(AdType2 feedType, String adId);
+    void dismissAd(FeedType feedType, String adId);
 
     /**
      * 隐藏横幅广告

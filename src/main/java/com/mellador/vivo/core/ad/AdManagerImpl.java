@@ -570,7 +570,7 @@ public class AdManagerImpl implements AdController {
      * load2.
      */
     private void loadFeedAd(final String posId, boolean show,
-                            final AdType2 feedType, final int feedStyle,
+                            final FeedType feedType, final int feedStyle,
                             int verticalOffset, int horizontalOffset, int bannerAutoDismissTime, int popupPosition) {
         NativeAd nativeAd;
         if (adCache.containsKey(posId)) {
@@ -615,14 +615,14 @@ public class AdManagerImpl implements AdController {
         }
     }
 
-    private final Set<AdType2> feedShown = EnumSet.noneOf(AdType2.class);
+    private final Set<FeedType> feedShown = EnumSet.noneOf(FeedType.class);
 
     /**
      * The posted call runs showFeedNow on the main thread. The catch covers only the post call
      * itself, not the work done later.
      */
     @Override
-    public void showFeed(String posId, final AdType2 feedType, final int feedStyle,
+    public void showFeed(String posId, final FeedType feedType, final int feedStyle,
                          final int verticalOffset, final int horizontalOffset, final int bannerAutoDismissTime,
                          final int popupPosition) {
         try {
@@ -642,7 +642,7 @@ public class AdManagerImpl implements AdController {
      * Unlike other paths, there is no second emptiness check after the fallback, so an empty
      * configured id still goes ahead.
      */
-    private void showFeedNow(String posId, final AdType2 feedType, final int feedStyle,
+    private void showFeedNow(String posId, final FeedType feedType, final int feedStyle,
                              int verticalOffset, final int horizontalOffset, final int bannerAutoDismissTime,
                              final int popupPosition) {
         if (TextUtils.isEmpty(posId)) {
@@ -711,7 +711,7 @@ public class AdManagerImpl implements AdController {
      * overlay with gravity by type. The overlay itself is then positioned by popupPosition and
      * offsets. A null view or an unmapped type does nothing.
      */
-    private void addViewToContainer(View view, AdType2 feedType, int feedStyle,
+    private void addViewToContainer(View view, FeedType feedType, int feedStyle,
                                     int verticalOffset, int horizontalOffset, int popupPosition) {
         if (view == null) {
             return;
@@ -737,7 +737,7 @@ public class AdManagerImpl implements AdController {
                     .getCurrentActivity()
                     .getResources()
                     .getConfiguration()
-                    .orientation == Configuration.ORIENTATION_PORTRAIT && feedType == AdType2.banner) {
+                    .orientation == Configuration.ORIENTATION_PORTRAIT && feedType == FeedType.banner) {
                 params =
                         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -747,7 +747,7 @@ public class AdManagerImpl implements AdController {
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             // Interstitial style 3 is forced to full width.
-            if (feedType == AdType2.interstitial && feedStyle == 3) {
+            if (feedType == FeedType.interstitial && feedStyle == 3) {
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             switch (feedType) {
@@ -767,7 +767,7 @@ public class AdManagerImpl implements AdController {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            if (feedType == AdType2.banner) {
+            if (feedType == FeedType.banner) {
                 // For banners, any popupPosition other than 0 or 1 falls back to bottom. For
                 // interstitials, unknown values fall back to center.
                 switch (popupPosition) {
@@ -826,11 +826,11 @@ public class AdManagerImpl implements AdController {
      * External dismissals count as not user-initiated, so the engine gets the removal callbacks.
      */
     @Override
-    public void dismissAd(AdType2 feedType, String posId) {
+    public void dismissAd(FeedType feedType, String posId) {
         dismissAdAsync(feedType, posId, false);
     }
 
-    private void dismissAdAsync(final AdType2 feedType, final String posId,
+    private void dismissAdAsync(final FeedType feedType, final String posId,
                                 final boolean closedByUser) {
         try {
             mainHandler.post(new Runnable() {
@@ -849,7 +849,7 @@ public class AdManagerImpl implements AdController {
      * detaches the overlay once it is empty, releases the cached NativeAd, and starts a fresh
      * preload through loadFeed with show=false.
      */
-    private void dismissAdNow(AdType2 feedType, String posId, boolean closedByUser) {
+    private void dismissAdNow(FeedType feedType, String posId, boolean closedByUser) {
         if (TextUtils.isEmpty(posId)) {
             if (ConfigManager.getInstance().getPosIds(AdType.feed) != null) {
                 if (ConfigManager.getInstance().getPosIds(AdType.feed).length > 0) {

@@ -2,7 +2,7 @@ package com.mellador.vivo.core.ad.adapter;
 
 import android.view.View;
 
-import com.mellador.vivo.core.ad.AdType2;
+import com.mellador.vivo.core.ad.FeedType;
 import com.mellador.vivo.support.CallbackNames;
 
 /**
@@ -10,7 +10,7 @@ import com.mellador.vivo.support.CallbackNames;
  * load2; AdManagerImpl places the view and reports show, failure and removal itself.
  */
 public class NativeAd extends ServiceAd {
-    private AdType2 feedType;
+    private FeedType feedType;
     private AdCloseListener closeListener;
 
     public NativeAd(String posId) {
@@ -32,7 +32,7 @@ public class NativeAd extends ServiceAd {
     /**
      * The loaded ad as a view, or null when none is loaded. The player's close goes to closeListener.
      */
-    public View createView(AdType2 feedType, int feedStyle, int bannerAutoDismissTime,
+    public View createView(FeedType feedType, int feedStyle, int bannerAutoDismissTime,
                            AdCloseListener closeListener) {
         this.feedType = feedType;
         this.closeListener = closeListener;
@@ -46,7 +46,7 @@ public class NativeAd extends ServiceAd {
 
     @Override
     public void onClick() {
-        if (feedType == AdType2.interstitial) {
+        if (feedType == FeedType.interstitial) {
             send(CallbackNames.interstitialFeedClick);
         }
     }

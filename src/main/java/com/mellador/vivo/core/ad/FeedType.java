@@ -3,7 +3,7 @@ package com.mellador.vivo.core.ad;
 /**
  * Feed ad kinds: interstitial is the large-image feed, banner the banner feed.
  */
-public enum AdType2 {
+public enum FeedType {
 
     interstitial,
 
