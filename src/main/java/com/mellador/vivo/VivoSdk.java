@@ -41,7 +41,7 @@ public class VivoSdk {
         if (adController == null) {
             adController = new AdManagerImpl();
         }
-        adController.init2();
+        adController.init();
         initialized = true;
     }
     
@@ -164,7 +164,7 @@ public class VivoSdk {
     public static void removeFloatingIcon(String posId) {
         try {
             if (adController != null) {
-                adController.showFloatingIcon(posId);
+                adController.removeFloatingIcon(posId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +206,7 @@ public class VivoSdk {
     public static void removeBanner(String posId) {
         try {
             if (adController != null) {
-                adController.showBanner(posId);
+                adController.removeBanner(posId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ package com.mellador.vivo.core.ad;
  */
 public interface AdController {
 
-    void init2();
+    void init();
 
     /**
      * 预加载广告
@@ -21,7 +21,7 @@ public interface AdController {
     /**
      * 展示开屏广告
      */
-    void showSplash(String adId, String extra1, String extra2);
+    void showSplash(String adId, String title, String isFullScreen);
 
     /**
      * 展示信息流广告
@@ -37,12 +37,12 @@ public interface AdController {
     /**
      * 隐藏横幅广告
      */
-    void showBanner(String adId);
+    void removeBanner(String adId);
 
     /**
      * 隐藏浮窗广告
      */
-    void showFloatingIcon(String adId);
+    void removeFloatingIcon(String adId);
 
     /**
      * 展示模板Native广告

@@ -54,7 +54,7 @@ public class AdManagerImpl implements AdController {
     private boolean sdkInited = true;
 
     @Override
-    public void init2() {
+    public void init() {
         // This must be created before SDK init, because the success callback posts the preload
         // pass through it.
         mainHandler = new Handler(Looper.getMainLooper());
@@ -238,7 +238,7 @@ public class AdManagerImpl implements AdController {
      * usable id.
      */
     @Override
-    public void showSplash(String posId, String extra1, String extra2) {
+    public void showSplash(String posId, String title, String isFullScreen) {
         if (TextUtils.isEmpty(posId)) {
             if (ConfigManager.getInstance().getPosIds(AdType.splash) != null) {
                 if (ConfigManager.getInstance().getPosIds(AdType.splash).length > 0) {
@@ -255,7 +255,7 @@ public class AdManagerImpl implements AdController {
         }
         if (EngineBridge.getCurrentActivity() != null) {
             EngineBridge.getCurrentActivity().startActivity(
-                    SplashActivity.newIntent(EngineBridge.getCurrentActivity(), posId, extra1, extra2));
+                    SplashActivity.newIntent(EngineBridge.getCurrentActivity(), posId, title, isFullScreen));
         }
     }
 
@@ -334,11 +334,11 @@ public class AdManagerImpl implements AdController {
     }
 
     /**
-     * Despite the name, this hides the banner. bannerShown is cleared synchronously, so a pending
+     * Hides the banner. bannerShown is cleared synchronously, so a pending
      * load callback will not re-add the view. Unknown ids do nothing.
      */
     @Override
-    public void showBanner(String adId) {
+    public void removeBanner(String adId) {
         bannerShown = false;
         if (TextUtils.isEmpty(adId)) {
             if (ConfigManager.getInstance().getPosIds(AdType.banner) != null) {
@@ -557,7 +557,7 @@ public class AdManagerImpl implements AdController {
     }
 
     /**
-     * A plain preload has no feed type. It always reaches load2, never the show branch, so a null
+     * A plain preload has no feed type. It always reaches preload, never the show branch, so a null
      * feedType never hits the switch.
      */
     private void loadFeed(String posId, boolean show) {
@@ -567,7 +567,7 @@ public class AdManagerImpl implements AdController {
     /**
      * With show=true the result goes into the overlay, provided feedShown still holds its type at
      * load time. A failed load notifies the engine per feed type. With show=false this only calls
-     * load2.
+     * preload.
      */
     private void loadFeedAd(final String posId, boolean show,
                             final FeedType feedType, final int feedStyle,
@@ -611,7 +611,7 @@ public class AdManagerImpl implements AdController {
                 }
             });
         } else {
-            nativeAd.load2();
+            nativeAd.preload();
         }
     }
 
@@ -957,11 +957,11 @@ public class AdManagerImpl implements AdController {
     }
 
     /**
-     * Despite the name, this hides the floating icon. The hide is posted to the main thread after
+     * Hides the floating icon. The hide is posted to the main thread after
      * the id is resolved.
      */
     @Override
-    public void showFloatingIcon(String adId) {
+    public void removeFloatingIcon(String adId) {
         if (TextUtils.isEmpty(adId)) {
             if (ConfigManager.getInstance().getPosIds(AdType.floatingIcon) != null) {
                 if (ConfigManager.getInstance().getPosIds(AdType.floatingIcon).length > 0) {
@@ -989,10 +989,10 @@ public class AdManagerImpl implements AdController {
      * floatingShown is cleared first, so a pending load callback will not show the icon. The ad is
      * closed but stays cached.
      */
-    private void hideFloatingIcon(String icon) {
+    private void hideFloatingIcon(String posId) {
         floatingShown = false;
-        if (adCache.containsKey(icon)) {
-            FloatIconAd floatIcon = (FloatIconAd) adCache.get(icon);
+        if (adCache.containsKey(posId)) {
+            FloatIconAd floatIcon = (FloatIconAd) adCache.get(posId);
             floatIcon.close();
         }
     }

@@ -11,9 +11,8 @@ import com.vivo.mobilead.placeholder.PlaceholderAd;
 import com.vivo.mobilead.unified.base.VivoAdError;
 
 /**
- * Shows the splash ad in its own activity. VivoSdk.showSplash hands on (posId, title,
- * isFullScreen), so AdManagerImpl's extra1 is the title and extra2 the full-screen flag; the
- * placeholder splash has no title and its activity is always full screen, so only posId is kept.
+ * Shows the splash ad in its own activity. The placeholder splash has no title and its activity
+ * is always full screen, so of (posId, title, isFullScreen) only posId is kept.
  * The splash shows for SHOW_MILLIS or until the player closes it, then the activity finishes.
  */
 public class SplashActivity extends Activity {

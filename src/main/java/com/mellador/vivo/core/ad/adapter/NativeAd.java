@@ -7,7 +7,7 @@ import com.mellador.vivo.support.CallbackNames;
 
 /**
  * Native ad of one position id, shown as the interstitial or banner feed. It loads on loadAd or
- * load2; AdManagerImpl places the view and reports show, failure and removal itself.
+ * preload; AdManagerImpl places the view and reports show, failure and removal itself.
  */
 public class NativeAd extends ServiceAd {
     private FeedType feedType;
@@ -21,7 +21,7 @@ public class NativeAd extends ServiceAd {
         setListener(listener);
     }
 
-    public void load2() {
+    public void preload() {
         detach();
     }
 
