@@ -104,7 +104,7 @@ public class AntiAddictionManager {
         }, new AntiAddictionParser());
     }
 
-    private Runnable pool()
+    private Runnable createPollingTask()
     {
         return new Runnable() {
             @Override
@@ -125,7 +125,7 @@ public class AntiAddictionManager {
         {
             Logger.d("AntiAddictionManager", "poolGetTime error：" +e);
         }
-        pollingTask = pool();
+        pollingTask = createPollingTask();
 
         // The interval is in minutes: the default 10 gives 10 * 60 * 1000 = 600000 ms.
         mainHandler.postDelayed(pollingTask, pollIntervalMinutes * 60 * 1000);
@@ -178,11 +178,11 @@ public class AntiAddictionManager {
                         return;
                     }
 
-                    int poolGetTime = antiAddictionData.getPollTime();
+                    int pollTime = antiAddictionData.getPollTime();
                     // A non-positive poll time keeps the previous interval instead of polling with
                     // no delay.
-                    if (poolGetTime > 0) {
-                        pollIntervalMinutes = poolGetTime;
+                    if (pollTime > 0) {
+                        pollIntervalMinutes = pollTime;
                     }
 
                     // 取消之前的计时器

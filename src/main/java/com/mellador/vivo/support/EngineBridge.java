@@ -225,9 +225,9 @@ public class EngineBridge {
     public static String getProcessName(Context context) {
         String processName = "";
         try {
-            int mPid = android.os.Process.myPid();
+            int pid = android.os.Process.myPid();
             for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
-                if (info.pid == mPid) {
+                if (info.pid == pid) {
                     processName = info.processName;
                 }
             }

@@ -90,7 +90,7 @@ public class CookieHelper {
         HashMap<String, String> cookiesParams = new HashMap<String, String>();
         addDeviceIds(cookiesParams, context);
         cookiesParams.put("vvc_u", ParamCodec.encode(DeviceIdUtil.getSecondId()));
-        cookiesParams.put("vvc_model", ParamCodec.encode(DeviceIdUtil.getThirdId()));
+        cookiesParams.put("vvc_model", ParamCodec.encode(DeviceIdUtil.getModel()));
         cookiesParams.put("vvc_openid", ParamCodec.encode(openId));
         cookiesParams.put("vvc_r", ParamCodec.encode(vivoToken));
         cookiesParams.put("vvc_elapsedtime", ParamCodec.encode(String.valueOf(SystemClock.elapsedRealtime())));
@@ -172,9 +172,9 @@ public class CookieHelper {
     /**
      * 设置cookie
      */
-    private static void setCookies(String domian, Map<String, String> cookiesParams) {
+    private static void setCookies(String domain, Map<String, String> cookiesParams) {
         // A null domain, or a null or empty map, writes nothing.
-        if (domian == null || cookiesParams == null || cookiesParams.size() <= 0) {
+        if (domain == null || cookiesParams == null || cookiesParams.size() <= 0) {
             return;
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -186,7 +186,7 @@ public class CookieHelper {
             // Each entry is set as its own cookie with path "/"; values are written exactly as
             // given.
             String cookieString = key + "=" + value + ";path=/;";
-            cookieManager.setCookie(domian, cookieString);
+            cookieManager.setCookie(domain, cookieString);
         }
     }
 
@@ -293,7 +293,7 @@ public class CookieHelper {
         }
     }
 
-    public static String getCookie2(String url) {
+    public static String getCookie(String url) {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookie = cookieManager.getCookie(url);
         return cookie;

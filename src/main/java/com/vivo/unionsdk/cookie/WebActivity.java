@@ -136,8 +136,8 @@ public class WebActivity extends BaseActivity {
         });
 
         progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 2.0F));
-        root.addView(progressBar, lp2);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 2.0F));
+        root.addView(progressBar, progressParams);
 
         activity.setContentView(root);
     }
@@ -171,9 +171,10 @@ public class WebActivity extends BaseActivity {
             }
         });
         webView.setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                AppUtils.handleDownload(activity, s);
-                if (TextUtils.equals(s, webView.getUrl())) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                        String mimetype, long contentLength) {
+                AppUtils.handleDownload(activity, url);
+                if (TextUtils.equals(url, webView.getUrl())) {
                     webView.goBack();
                 }
             }
@@ -232,7 +233,7 @@ public class WebActivity extends BaseActivity {
                 return;
             }
             loggedIn = true;
-            final String cookie = CookieHelper.getCookie2(json);
+            final String cookie = CookieHelper.getCookie(json);
             final PluginAccountInfo accountInfo = CookieHelper.getPluginUserInfo(json);
             // set account info for session.
             SessionManager.getInstance().setAccountInfo(accountInfo);

@@ -37,9 +37,9 @@ class WebActivityClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        Logger.i("WebActivity", "onPageFinished"+s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        Logger.i("WebActivity", "onPageFinished"+url);
         webActivity.progressBar.setVisibility(View.GONE);
     }
 

@@ -58,8 +58,8 @@ public class PayManager {
         accountInfo = null;
     }
 
-    public void setAccount(String userId) {
-        accountInfo = CookieHelper.getAccountInfo(userId);
+    public void setAccount(String url) {
+        accountInfo = CookieHelper.getAccountInfo(url);
     }
 
     /**

@@ -95,21 +95,21 @@ public class PayReporter {
     }
 
 
-    public static void reportPayInfo(final Context context, VivoPayInfo mPayInfo) {
+    public static void reportPayInfo(final Context context, VivoPayInfo payInfo) {
 
         HashMap<String, String> params = new HashMap<String, String>();
         // The map is handed to ReportSender before it is filled, so that call only sees the empty
         // map unless it keeps the reference.
         ReportSender.report(params, context);
-        params.put("model", DeviceIdUtil.getThirdId());
+        params.put("model", DeviceIdUtil.getModel());
         params.put("version", "1.0.0");
         params.put("u", DeviceIdUtil.getSecondId());
-        params.put("appid", mPayInfo.getAppId());
-        if (!TextUtils.isEmpty(mPayInfo.getTransNo())) {
-            params.put("orderNumber", mPayInfo.getTransNo());
+        params.put("appid", payInfo.getAppId());
+        if (!TextUtils.isEmpty(payInfo.getTransNo())) {
+            params.put("orderNumber", payInfo.getTransNo());
         }
-        if (!TextUtils.isEmpty(mPayInfo.getCpOrderNo())) {
-            params.put("cpOrderNumber", mPayInfo.getCpOrderNo());
+        if (!TextUtils.isEmpty(payInfo.getCpOrderNo())) {
+            params.put("cpOrderNumber", payInfo.getCpOrderNo());
         }
         params.put("channelInfo", ChannelConfig.getInstance().getChannelInfo());
         params.put("sdkversion", "4.7.2.0");
@@ -171,12 +171,12 @@ public class PayReporter {
      * version, custom5=model. Any exception is swallowed so that reporting never breaks the
      * payment flow.
      */
-    private static void reportPayResult(Context context, boolean suc, String jsonStr) {
+    private static void reportPayResult(Context context, boolean success, String reason) {
         try {
             trackEventWithParams(context, "9043",
                     AppUtils.getVersionName(context, context.getPackageName()),
-                    suc ? "1" : "0",
-                    jsonStr,
+                    success ? "1" : "0",
+                    reason,
                     SystemProperties.getRomVersion(context),
                     SystemProperties.getModel());
         } catch (Exception e) {

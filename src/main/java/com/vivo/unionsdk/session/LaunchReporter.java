@@ -65,10 +65,10 @@ public class LaunchReporter {
     /**
      * 设置自定义上报值
      */
-    public void setReportValue(int valueV) {
+    public void setReportValue(int value) {
         if (passPrivacy) {
             return;
         }
-        reportValue = valueV;
+        reportValue = value;
     }
 }

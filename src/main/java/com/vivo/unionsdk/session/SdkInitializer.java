@@ -188,7 +188,7 @@ public class SdkInitializer {
     /**
      * 应用开关配置
      */
-    private void applyAppSwitch(Context context, final String appId) {
+    private void applyAppSwitch(Context context, final String switchKey) {
         if (context == null) {
             return;
         }
@@ -196,12 +196,12 @@ public class SdkInitializer {
         ConfigManager.getInstance().requestConfig(context.getPackageName(), new ConfigManager.OnConfigLoadedListener() {
             @Override
             public void onLoaded() {
-                String pkgs = ConfigManager.getInstance().getString(appId, "");
+                String pkgs = ConfigManager.getInstance().getString(switchKey, "");
                 boolean open = !TextUtils.isEmpty(pkgs);
                 if (open && !pkgs.contains("all")) {
-                    open = pkgs.contains(DeviceIdUtil.getThirdId());
+                    open = pkgs.contains(DeviceIdUtil.getModel());
                 }
-                PreferenceStore.getInstance(context).putBoolean(appId, open);
+                PreferenceStore.getInstance(context).putBoolean(switchKey, open);
             }
         });
     }

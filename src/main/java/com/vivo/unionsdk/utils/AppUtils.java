@@ -107,11 +107,4 @@ public class AppUtils {
     public static boolean isVivo() {
         return isVivoMobile();
     }
-
-    /**
-     * The device model: sent as "vvc_model"/"model" and matched against the config switch lists.
-     */
-    public static String getThirdId() {
-        return Build.MODEL;
-    }
 }

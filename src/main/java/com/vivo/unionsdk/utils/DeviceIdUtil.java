@@ -10,7 +10,7 @@ public class DeviceIdUtil {
 
     private static String imei = "";
     private static String cachedSecondId = "";
-    private static String cachedThirdId = "";
+    private static String cachedModel = "";
 
     public static String getImei(Context context) {
         if (TextUtils.isEmpty(imei)) {
@@ -33,12 +33,12 @@ public class DeviceIdUtil {
         return imei;
     }
 
-    public static String getThirdId() {
+    public static String getModel() {
         // Retried on every call while the cached value is empty.
-        if (TextUtils.isEmpty(cachedThirdId)) {
-            cachedThirdId = AppUtils.getThirdId();
+        if (TextUtils.isEmpty(cachedModel)) {
+            cachedModel = SystemProperties.getModel();
         }
-        return cachedThirdId;
+        return cachedModel;
     }
 
     public static String getSecondId() {

@@ -27,7 +27,7 @@ public class MapUtils {
         params.put("versionCode", String.valueOf(AppInfoUtils.getVersionCode(context, packageName)));
         params.put("versionName", AppUtils.getVersionName(context, packageName));
         params.put("sdkVersion", AppUtils.getSdkVersion(context));
-        params.put("model", DeviceIdUtil.getThirdId());
+        params.put("model", DeviceIdUtil.getModel());
     }
 
     /**

@@ -48,14 +48,14 @@ public class MiitHelper implements IIdentifierListener {
         // Stays 0 when InitSdk throws, so the logged 0 also covers the exception case.
         int nres = 0;
         try {
-            nres = CallFromReflect(context);
+            nres = initMdidSdk(context);
         } catch (Exception e) {
             Logger.e(TAG, "getDeviceIds Exception : " + e.toString());
         }
         Logger.i(TAG, "getDeviceIds nres: " + nres);
     }
 
-    private int CallFromReflect(Context context) {
+    private int initMdidSdk(Context context) {
         return MdidSdkHelper.InitSdk(context, true, this);
     }
 
