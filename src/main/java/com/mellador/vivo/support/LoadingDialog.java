@@ -1,6 +1,7 @@
 package com.mellador.vivo.support;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,8 +43,8 @@ public class LoadingDialog {
         if (dialog == null) {
             View dialogView = LayoutInflater.from(EngineBridge.getCurrentActivity()).inflate(R.layout.loading, null);
             dialog = new AlertDialog.Builder(EngineBridge.getCurrentActivity()).setView(dialogView).setCancelable(isCancelable).create();
-            // Colour 0 is fully transparent, so only the inflated layout is visible.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window background, so only the inflated layout is visible.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
     }

@@ -91,8 +91,7 @@ public class AntiAddictionActivity extends BaseActivity {
             View messageView = getMessageView();
             // 16dp of left padding only; top, right and bottom are set to zero.
             if (messageView instanceof TextView) {
-                float dpX = 16;
-                int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpX, context.getResources().getDisplayMetrics());
+                int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
                 messageView.setPadding(paddingPx, 0, 0, 0);
             }
 

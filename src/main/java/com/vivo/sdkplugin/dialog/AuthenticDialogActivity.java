@@ -40,11 +40,11 @@ public class AuthenticDialogActivity extends BaseActivity {
         // of throwing in the switch.
         switch (String.valueOf(type)) {
             case "1":
-                PayReporter.trackEventWithParams(activity, "288", new String[0]);
+                PayReporter.trackEventWithParams(activity, "288");
                 currentDialog = new UpdateVersionDialog(activity);
                 break;
             case "2":
-                PayReporter.trackEventWithParams(activity, "290", new String[0]);
+                PayReporter.trackEventWithParams(activity, "290");
                 currentDialog = new GameBuyDialog(activity);
                 break;
             default:

@@ -216,8 +216,8 @@ public class DialogContentView extends LinearLayout {
 
     private GradientDrawable createBaseDrawable() {
         GradientDrawable drawable = new GradientDrawable();
-        // Raw pixels, matching cornerRadius in setupBackground.
-        drawable.setCornerRadius(20);
+        // Raw pixels, as in setupBackground.
+        drawable.setCornerRadius(cornerRadius);
         drawable.setShape(GradientDrawable.RECTANGLE);
         return drawable;
     }

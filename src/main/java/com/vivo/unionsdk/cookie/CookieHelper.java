@@ -130,8 +130,7 @@ public class CookieHelper {
             }
         }
 
-        int vvcOrigin = 0;
-        cookiesParams.put("vvc_origin", String.valueOf(vvcOrigin));
+        cookiesParams.put("vvc_origin", "0");
         cookiesParams.put("vvc_sdkversion", AppUtils.getSdkVersion(context));
         cookiesParams.put("vvc_channel_info", ChannelConfig.getInstance().getChannelInfo());
         cookiesParams.put("vvc_is_vivo", AppUtils.isVivo() ? "1" : "0");
@@ -244,8 +243,7 @@ public class CookieHelper {
         String openId = cookieMaps.get("vivo_account_cookie_iqoo_openid");
         String subOpenId = cookieMaps.get("vvf_subopenid");
         String vivoToken = cookieMaps.get("vivo_account_cookie_iqoo_vivotoken");
-        PayAccount payAccount = new PayAccount(openId, subOpenId, vivoToken);
-        return payAccount;
+        return new PayAccount(openId, subOpenId, vivoToken);
     }
 
     /**
@@ -294,8 +292,6 @@ public class CookieHelper {
     }
 
     public static String getCookie(String url) {
-        CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie(url);
-        return cookie;
+        return CookieManager.getInstance().getCookie(url);
     }
 }

@@ -27,8 +27,7 @@ public class WaveCookieSigner {
             return "";
         }
         ArrayList<String> valueList = collectValues(cookiesParams, true);
-        String sign = signList(cxt, valueList);
-        return sign;
+        return signList(cxt, valueList);
 
     }
 
@@ -94,8 +93,7 @@ public class WaveCookieSigner {
                 // The result is sent as "2|" followed by the hash number, then URL-encoded, so "|"
                 // becomes "%7C".
                 String finalParam = "2|" + result;
-                String encodeParam = URLEncoder.encode(finalParam, "utf-8");
-                return encodeParam;
+                return URLEncoder.encode(finalParam, "utf-8");
             } catch (Throwable e) {
                 e.printStackTrace();
                 return "";
@@ -128,8 +126,7 @@ public class WaveCookieSigner {
             for (int i = 0; i < tmp.length; i++) {
                 tmp[i] = lst.get(i);
             }
-            String finalStr = new String(tmp, "utf-8");
-            return finalStr;
+            return new String(tmp, "utf-8");
         } catch (Exception e) {
             Logger.e("WaveForCookies", e.getMessage(), new Throwable());
             return "";

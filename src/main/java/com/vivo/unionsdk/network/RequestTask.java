@@ -95,7 +95,7 @@ public class RequestTask extends AsyncTask {
                 out.close();
             }
             //读取响应
-            if (connection.getResponseCode() == 200 && parser != null) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && parser != null) {
                 in = connection.getInputStream();
                 // Lines are rejoined with CRLF; JSONObject ignores that whitespace.
                 StringBuffer responseStr = new StringBuffer();
@@ -108,9 +108,9 @@ public class RequestTask extends AsyncTask {
                 try {
                     // onSuccess is called on this background thread with whatever the parser
                     // returns, including null.
-                    NetworkResponse object = parser.parseResponse(new JSONObject(responseStr.toString()));
+                    NetworkResponse response = parser.parseResponse(new JSONObject(responseStr.toString()));
                     if (callback != null) {
-                        callback.onSuccess(object);
+                        callback.onSuccess(response);
                     }
                 } catch (Exception e) {
                     // Code 1 means a 200 reply arrived but could not be parsed.

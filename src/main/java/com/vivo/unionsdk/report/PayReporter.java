@@ -152,13 +152,10 @@ public class PayReporter {
 
                 NetworkResponse res = new NetworkResponse();
                 if (response.has("respMsg")) {
-                    String msg = response.getString("respMsg");
-                    res.setData(msg);
+                    res.setData(response.getString("respMsg"));
                 }
                 if (response.has("respCode")) {
-                    int resCode = response.getInt("respCode");
-                    res.setCode(resCode);
-
+                    res.setCode(response.getInt("respCode"));
                 }
                 return res;
             }

@@ -14,8 +14,7 @@ public class AesCipherUtil {
             // only under the same choice and key.
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-            byte[] result = cipher.doFinal(content.getBytes("UTF-8"));
-            return result;
+            return cipher.doFinal(content.getBytes("UTF-8"));
         } catch (Throwable e) {
             // Checked crypto exceptions reach the caller undeclared, so callers should catch
             // Exception.
@@ -28,8 +27,7 @@ public class AesCipherUtil {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES/CBC/PKCS5PADDING");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            byte[] result = cipher.doFinal(content);
-            return result;
+            return cipher.doFinal(content);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

@@ -10,8 +10,7 @@ public class Base64Util {
         try {
             byte[] mByte = str.getBytes("UTF-8");
             // DEFAULT inserts line breaks in long output; decode accepts them.
-            String res = Base64.encodeToString(mByte, Base64.DEFAULT);
-            return res;
+            return Base64.encodeToString(mByte, Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             Logger.i("Base64Util", "encodeToString exception: " + e.toString());
             // On failure the input comes back unencoded, so the result is not always Base64.
@@ -24,8 +23,7 @@ public class Base64Util {
             byte[] mByte = str.getBytes("UTF-8");
             byte[] decodeMByte = Base64.decode(mByte, Base64.DEFAULT);
             // Decoded bytes are read in the platform default charset, not UTF-8.
-            String res = new String(decodeMByte);
-            return res;
+            return new String(decodeMByte);
         } catch (UnsupportedEncodingException e) {
             Logger.i("Base64Util", "decodeToString exception: " + e.toString());
             // Invalid Base64 throws IllegalArgumentException from decode, which is not caught

@@ -82,14 +82,13 @@ public class CookieEncryptUtil {
             }
             fi = new FileInputStream(file);
             // Sizes the buffer from file length; a single read is assumed to fill it.
-            byte[] code = new byte[Long.valueOf(file.length()).intValue()];
+            byte[] code = new byte[(int) file.length()];
             fi.read(code);
             if (code == null) {
                 return null;
             }
             // Returns null when the file is missing or any step throws.
-            String name = Base64Util.decode(new String(code));
-            return name;
+            return Base64Util.decode(new String(code));
         } catch (Exception e) {
             return null;
         } finally {

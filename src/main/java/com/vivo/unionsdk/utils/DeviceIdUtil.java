@@ -26,7 +26,7 @@ public class DeviceIdUtil {
             }
         } else {
             // From API 29 the placeholder is reported as empty rather than passed on.
-            if (String.valueOf("123456789012345").equals(imei)) {
+            if ("123456789012345".equals(imei)) {
                 return "";
             }
         }

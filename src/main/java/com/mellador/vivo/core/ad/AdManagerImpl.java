@@ -731,7 +731,7 @@ public class AdManagerImpl implements AdController {
             layout.removeAllViews();
             overlayLayout.removeView(layout);
 
-            FrameLayout.LayoutParams params = null;
+            FrameLayout.LayoutParams params;
             // A banner in portrait spans the full width. Every other case wraps its content.
             if (EngineBridge
                     .getCurrentActivity()
